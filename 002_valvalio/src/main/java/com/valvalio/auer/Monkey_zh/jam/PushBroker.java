@@ -1,0 +1,75 @@
+package com.valvalio.auer.Monkey_zh.jam;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.valvalio.auer.Monkey_zh.utility.Logger;
+
+public class PushBroker extends Service {
+	
+    private static final String TAG = "PushBroker";
+	private BroadcastReceiver intReceiver;
+	private static PushBroker theInstance=null;
+	private static boolean enabled=false;
+	public static PushBroker getInstance(){
+		return theInstance;
+	}
+	public static void setEnable(boolean enable){
+		enabled=enable;
+	}
+	
+	public PushBroker(){
+		super();
+		intReceiver= new BroadcastReceiver(){
+			public void onReceive(Context context, Intent intent){
+				Logger.setDebugLog(TAG, "onReceive, intent=" + intent);
+				if(intent.getAction().equals("android.intent.action.DATA_SMS_RECEIVED")){
+					intent.getExtras();
+					//需要看看是不是要转发过来
+					if(enabled){
+						Logger.setDebugLog(TAG, "onReceive, forward the intent");
+						Intent copyIntent = new Intent(intent);
+						copyIntent.setClass(context, JAM.class);
+						copyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(copyIntent);
+					}
+				}
+			}
+		};
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Logger.setDebugLog(TAG, "onCreate");
+		theInstance=this;
+		IntentFilter smsFilter=new IntentFilter("android.intent.action.DATA_SMS_RECEIVED");
+		smsFilter.addDataScheme("sms");
+		registerReceiver(intReceiver, smsFilter);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger.setDebugLog(TAG, "onStartCommand");
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Logger.setDebugLog(TAG, "onDestroy");
+		theInstance=null;
+	}
+
+	
+	
+}
