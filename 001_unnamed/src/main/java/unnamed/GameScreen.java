@@ -340,7 +340,7 @@ public final class GameScreen {
         }
         // Three rows within the band below the HUD: top at 1/5 (bottom edge on the line), middle
         // centred at 1/2, and bottom at 4/5, which matches groundY.
-        cloudY[2] = (short) (backgrounds[0].getY() + ground.getHeight() + (backgrounds[0].getHeight() - ground.getHeight() - groundOverlay.getHeight()) / 5 - cloudSprites[0][cloudVariant[0]].getHeight());
+        cloudY[2] = (short) (backgrounds[0].getY() + ground.getHeight() + (backgrounds[0].getHeight() - ground.getHeight() - groundOverlay.getHeight()) / 5 - cloudSprites[0][cloudVariant[2]].getHeight());
         cloudY[1] = (short) (backgrounds[0].getY() + ground.getHeight() + (backgrounds[0].getHeight() - ground.getHeight() - groundOverlay.getHeight()) / 2 - cloudSprites[0][cloudVariant[1]].getHeight() / 2);
         cloudY[0] = (short) (backgrounds[0].getY() + ground.getHeight() + (backgrounds[0].getHeight() - ground.getHeight() - groundOverlay.getHeight()) / 5 * 4);
         s = 2;
@@ -531,26 +531,26 @@ public final class GameScreen {
         sound = new MidiPlayer("/sounds/game.mid", "audio/midi");
         sound.looping = true;
         sound.setVolume(MainCanvas.getVolume());
-        sound.setLoopCount(1);
+        sound.play(1);
     }
 
     private void playOverMusic() {
         sound = new MidiPlayer("/sounds/over.mid", "audio/midi");
         sound.setVolume(MainCanvas.getVolume());
-        sound.setLoopCount(1);
+        sound.play(1);
     }
 
     private void playWinMusic() {
         sound = new MidiPlayer("/sounds/win.mid", "audio/midi");
         sound.setVolume(MainCanvas.getVolume());
-        sound.setLoopCount(1);
+        sound.play(1);
     }
 
     private void playNextMusic() {
         sound = new MidiPlayer("/sounds/next.mid", "audio/midi");
         sound.looping = true;
         sound.setVolume(MainCanvas.getVolume());
-        sound.setLoopCount(1);
+        sound.play(1);
     }
 
     private void loadGameSprites() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Logo intro: fades in the first logo, holds it, fades it out, then slides six letters up one
- * after another and holds the final logo before setting canvas state 2.
+ * after another and holds the final logo before setting canvas state 1.
  */
 public final class LogoScreen {
 
@@ -311,8 +311,8 @@ public final class LogoScreen {
     //Free memory
     private void release() {
         this.finished = true;
-        // State 2 tells the caller the logo has finished; the loop exits after this frame.
-        canvas.state = 2;
+        // State 1 tells the caller the logo has finished; the loop exits after this frame.
+        canvas.state = 1;
 
         if (logoSprites != null) {
             logoSprites = null;

@@ -38,7 +38,7 @@ public final class MainCanvas extends GameCanvas {
         setFullScreenMode(true);
         loadVolume();
         ScreenRunner runner = new ScreenRunner(this, graphics);
-        runner.runLoop();
+        runner.run();
     }
 
     private void loadSettings() {

@@ -147,8 +147,8 @@ public final class MusicScreen {
 
     private void finish() {
         this.finished = true;
-        // State 1 tells the caller which screen to show next once this loop returns.
-        canvas.state = 1;
+        // State 2 tells the caller which screen to show next once this loop returns.
+        canvas.state = 2;
         System.gc();
     }
 }

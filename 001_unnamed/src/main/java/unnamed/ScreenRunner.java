@@ -66,7 +66,7 @@ public final class ScreenRunner implements Runnable
                 break;
             case 3:
                 GameScreen gameScreen = new GameScreen(this.canvas, this.graphics);
-                gameScreen.inputTick();
+                gameScreen.runLoop();
                 break;
         }
 

@@ -27,7 +27,7 @@ public class JAMExternalLauncher extends Activity {
 		
 		// The original intent is reused, so its data URI and action reach the launcher with the
 		// two extras added.
-		intent.setClassName(this, "com.valvalio.nemoGo.JAM.JAMLauncher");
+		intent.setClassName(this, "com.valvalio.auer.Monkey_zh.jam.JAMLauncher");
 		intent.putExtra("extenalInstallMidlet", true);
 		intent.putExtra("midletInstalled", false);
 

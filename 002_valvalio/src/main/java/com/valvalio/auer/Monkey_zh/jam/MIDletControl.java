@@ -15,6 +15,7 @@ import com.valvalio.auer.Monkey_zh.R;
 import com.valvalio.auer.Monkey_zh.installer.DetailParseException;
 import com.valvalio.auer.Monkey_zh.installer.MIDletSuite;
 import com.valvalio.auer.Monkey_zh.installer.MIDletSuiteDetail;
+import com.valvalio.auer.Monkey_zh.installer.PushRegistry;
 import com.valvalio.auer.Monkey_zh.installer.securitypolicy.FunctionGroup;
 import com.valvalio.auer.Monkey_zh.installer.securitypolicy.Level;
 import com.valvalio.auer.Monkey_zh.installer.securitypolicy.MIDletSuiteSettings;
@@ -25,6 +26,7 @@ import com.valvalio.auer.Monkey_zh.view.MessageDialog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -368,7 +370,7 @@ public class MIDletControl{
 			bundle.putStringArray("names", midletNamesAry);
 			bundle.putString("msRoot", ms.getRoot());
 			bundle.putString("selectedMidletName", ms.getName());
-			intent.setClassName(jamCtrlView, "com.valvalio.auer.Monkey_zh.views.View_MidletSuiteList");
+			intent.setClassName(jamCtrlView, "com.valvalio.auer.Monkey_zh.view.View_MidletSuiteList");
 			intent.putExtras(bundle);
 			jamCtrlView.startActivity(intent);
 		} else {
@@ -476,6 +478,51 @@ public class MIDletControl{
 	 */
 	public void settingMidletApplication(JAM MView,MIDletControl MCtrl,String midletRootName){		
 		displayMidletApplicationSetingView(MView,MCtrl,midletRootName);
+	}
+	
+	/**
+	 * delete an installed midlet suite: its entries in suitesDetail.utf and suitesList.utf, its files
+	 * and its push registrations.
+	 * @param ms the suite.
+	 * @param detail instance of class MIDletSuiteDetail.
+	 * @param pushRegistry the push registry of JAM.
+	 */
+	public void deleteMidletApplication(MIDletSuite ms,MIDletSuiteDetail detail,PushRegistry pushRegistry){
+		String root = ms.getRoot();
+		try {
+			if (!detail.removeMIDletSuite(ms.getVendor(), ms.getName())) {
+				Logger.setErrorLog("MIDletControl", "It can't remove the suite from suitesdetail.utf.");
+				return;
+			}
+			// suitesList.utf: entries of [2-byte length][storage name, 0, install path], then the end mark 0xe4 0xd8 0xab 0x9e.
+			File listFile = new File(Config.suitesList_utf);
+			byte[] list = new byte[(int) listFile.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(listFile));
+			in.readFully(list);
+			in.close();
+			for (int i = 0; i + 1 < list.length && (list[i] & 0xff) != 0xe4; ) {
+				int len = ((list[i] & 0xff) << 8) | (list[i + 1] & 0xff);
+				if (new String(list, i + 2, len).startsWith(root + "\0")) {
+					FileOutputStream out = new FileOutputStream(listFile);
+					out.write(list, 0, i);
+					out.write(list, i + 2 + len, list.length - i - 2 - len);
+					out.close();
+					break;
+				}
+				i += 2 + len;
+			}
+			for (File f : new File(Config.MIDLET_Install_PATH).listFiles()) {
+				if (f.getName().startsWith(root + ".")) {
+					f.delete();
+				}
+			}
+			PushRegistry.RegistryMIDletEntry entry = new PushRegistry.RegistryMIDletEntry();
+			entry.StorageName = root;
+			pushRegistry.deletePushRegistry(entry, PushRegistry.DelPushRegistryType.DELETE_MIDLET_SUITE);
+			pushRegistry.refreashConnectionList();
+		} catch (Exception e) {
+			Logger.setErrorLog("MIDletControl", "It can't delete the midlet suite, " + e);
+		}
 	}
 	
 	/**

@@ -210,7 +210,10 @@ public class NemoFamily_VasLib
 	
 	protected final String generateHostURL()
 	{
-	    if (isTestMode && isOverSea) {
+	    // Setting: system property nemofamily.host (e.g. http://127.0.0.1:8099) points at another service.
+	    if (System.getProperty("nemofamily.host") != null) {
+	    	return System.getProperty("nemofamily.host");
+	    } else if (isTestMode && isOverSea) {
 	    	return HOST_ENDPOINT_STAGING;
 	    } else if(isTestMode && !isOverSea){
 	    	return HOST_ENDPOINT_CN_STAGING;

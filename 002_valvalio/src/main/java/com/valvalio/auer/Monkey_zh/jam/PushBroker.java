@@ -1,5 +1,6 @@
 package com.valvalio.auer.Monkey_zh.jam;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,6 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.valvalio.auer.Monkey_zh.jsr120.SmsEngine;
+import com.valvalio.auer.Monkey_zh.midp.BaseMIDPActivity;
+import com.valvalio.auer.Monkey_zh.utility.Config;
 import com.valvalio.auer.Monkey_zh.utility.Logger;
 
 public class PushBroker extends Service {
@@ -37,6 +41,26 @@ public class PushBroker extends Service {
 						copyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(copyIntent);
 					}
+				} else if (intent.getAction().equals(Config.ACTION_SET_PUSH_ENABLE)) { // AbstractFramework.setPushEnable
+					setEnable(intent.getBooleanExtra("pushEnable", false));
+				} else if (intent.getAction().equals(SmsEngine.SMS_SEND_ACTION)) {
+					// one part of an SMS that a MIDlet screen sent: the VM polls this confirmation
+					SmsEngine.SmsConfirm confirm = BaseMIDPActivity.getSmsConfirm(intent.getIntExtra("slotID", 1));
+					if (confirm != null) {
+						boolean complete = true;
+						if (confirm.isMultipart) {
+							confirm.multipartFlags[intent.getIntExtra("segment", 0)] = true;
+							for (boolean sent : confirm.multipartFlags) {
+								complete &= sent;
+							}
+						}
+						// the first part's result, or a later part's failure
+						if (!confirm.isFirstSend || getResultCode() != Activity.RESULT_OK) {
+							confirm.statusCode = getResultCode();
+						}
+						confirm.isFirstSend = true;
+						confirm.isCompleteSend = complete;
+					}
 				}
 			}
 		};
@@ -50,6 +74,9 @@ public class PushBroker extends Service {
 		IntentFilter smsFilter=new IntentFilter("android.intent.action.DATA_SMS_RECEIVED");
 		smsFilter.addDataScheme("sms");
 		registerReceiver(intReceiver, smsFilter);
+		IntentFilter vmFilter = new IntentFilter(Config.ACTION_SET_PUSH_ENABLE);
+		vmFilter.addAction(SmsEngine.SMS_SEND_ACTION);
+		registerReceiver(intReceiver, vmFilter);
 	}
 
 	@Override

@@ -246,8 +246,8 @@ public class SmsEngine {
     			mBundle.putInt("port", port);
     			mBundle.putBoolean("isMultipart", false);
     			intent.putExtras(mBundle);
-    			// Every PendingIntent uses request code 0 with the same action; the extras tell
-    			// the receiver the slot, port and segment.
+    			// A single part uses request code 0, the parts of a multipart send their segment
+    			// index; the extras tell the receiver the slot, port and segment.
     			PendingIntent mSentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);   				
     			SmsConfirm smsConfirm = new SmsConfirm(1);  			
     			frame.setSmsConfirm(smsConfirm);   			
@@ -278,7 +278,7 @@ public class SmsEngine {
     				mBundle.putBoolean("isMultipart", true);
 
     				intent.putExtras(mBundle);
-    				PendingIntent mSentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+    				PendingIntent mSentPI = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_ONE_SHOT);
     				sendIntents.add(mSentPI);
     			}
     			Logger.setDebugLog(LOG_TAG, "Ready to send the text multipart message with port.");
@@ -355,15 +355,14 @@ public class SmsEngine {
     			byte[][] multipartmessage = getMultipartSegment(data);
 
     			ArrayList<PendingIntent> sendIntents = new ArrayList<PendingIntent>(multipartmessage.length);
-    			// sendIntents is created empty, so this loop never runs and the list stays empty.
-    			for (int i=0; i < sendIntents.size(); i++) {
+    			for (int i=0; i < multipartmessage.length; i++) {
     				Intent intent = new Intent();
     				intent.setAction(SMS_SEND_ACTION);
     				intent.putExtra("slotID", emulatorID);
     				intent.putExtra("isMultipart", true);
     				intent.putExtra("segment", i);
 
-    				PendingIntent mSentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+    				PendingIntent mSentPI = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_ONE_SHOT);
     				sendIntents.add(mSentPI);
     			}
 
@@ -371,11 +370,11 @@ public class SmsEngine {
 
     			Logger.setDebugLog(LOG_TAG, "Ready to send the binary message.");
     			try{
-    				// The confirm expects multipartmessage.length parts, but nothing is sent on
-    				// this path.
     				SmsConfirm smsConfirm = new SmsConfirm(multipartmessage.length);			
     				frame.setSmsConfirm(smsConfirm);
-    				// multipart binary messages are not actually sent
+    				for (int i = 0; i < multipartmessage.length; i++) {
+    					mSmsManager.sendDataMessage(address, null, (short)port, multipartmessage[i], sendIntents.get(i), null);
+    				}
     			}catch(Exception e){
     				Logger.setErrorLog(LOG_TAG, "In sendBinaryMessage(),it occurs exception.");
     				e.printStackTrace();

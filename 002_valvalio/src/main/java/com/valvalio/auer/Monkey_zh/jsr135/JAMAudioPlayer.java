@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -502,7 +503,10 @@ public class JAMAudioPlayer {
 					playAudioFile.delete();
 				}
 			}
-			mAudioInfo.release();
+			try {
+				mAudioInfo.release();
+			} catch (IOException e) {
+			}
 		}
 	
 		return  mediaInfo.toByteArray();

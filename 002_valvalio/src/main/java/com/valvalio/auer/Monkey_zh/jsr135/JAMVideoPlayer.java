@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -893,7 +894,10 @@ public class JAMVideoPlayer {
 				}
 			}
 			// The retriever is released on both the success and the failure path.
-			mVideoInfo.release();	
+			try {
+				mVideoInfo.release();
+			} catch (IOException e) {
+			}
 		}
 
 		return mediaInfo.toByteArray();

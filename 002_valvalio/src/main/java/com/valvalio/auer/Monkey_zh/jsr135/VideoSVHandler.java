@@ -46,6 +46,8 @@ public class VideoSVHandler implements MediaPlayer.OnErrorListener, MediaPlayer.
 	public void surfaceCreated(SurfaceHolder holder) {
 		Rect rect = holder.getSurfaceFrame();
 		Logger.setDebugLog(TAG, "surfaceCreated called, holder="+holder+", rect.width="+rect.width()+", rect.height="+rect.height());	
+		jvpHandler.setIsSurfaceHolderInit(true);
+		jvpHandler.setDisplayHolder(holder);
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {

@@ -450,8 +450,8 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 		Logger.setDebugLog("BaseMIDPActivity", "Clean up static memory.");
 		VMService vService = mVmService[id - 1];
 		if (vService != null) {
-			if (com.valvalio.auer.Monkey_zh.jsr120.SmsEngine != null) {
-				com.valvalio.auer.Monkey_zh.jsr120.SmsEngine = null;
+			if (vService.SmsEngine != null) {
+				vService.SmsEngine = null;
 			}
 
 			if (vService.MediaPlay != null) {
@@ -698,7 +698,7 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 				vmService.MediaPlay = new JAMAudioPlayer(this);
 				vmService.TonePlayer = new J2METone();
 				if (JAM.getInstance() != null)
-					com.valvalio.auer.Monkey_zh.jsr120.SmsEngine = JAM.getInstance().getSMSEngine();
+					vmService.SmsEngine = JAM.getInstance().getSMSEngine();
 				vmService.TonePlayer.open();
 				vmService.CoreService = generateFramework(mActivityID);
 				vmService.videoMediaPlay = new JAMVideoPlayer(this, vmService.CoreService);
@@ -883,7 +883,7 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 					pushBundle = callerBundle;
 				}
 			}
-
+			return; // a push for the running VM: this screen has no layout for the ads below
 		} else if (callerBundle.containsKey("finish")) {
 			Logger.setDebugLog(containerName, "Process is on OnCreate(), Containner is finished");
 

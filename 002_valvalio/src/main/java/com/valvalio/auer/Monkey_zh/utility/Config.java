@@ -21,6 +21,7 @@ public class Config {
 	public static final boolean hasPreInstall = true;
 	  public static final boolean ENABLE_GAMING_NO_JAM = true;
 	public static final boolean enableFolder = false;
+	public static final boolean SUPPORT_JAM = false;
 
 	public static final int LOCAL_INSTALL  = 0;
 	public static final int REMOTE_INSTALL = 1;

@@ -1,0 +1,29 @@
+package com.valvalio.auer.Monkey_zh.midp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RelativeLayout;
+
+import com.google.ads.AdView;
+import com.valvalio.auer.Monkey_zh.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job A20: the MIDlet screen that the launcher starts shows its banner. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+	@Test
+	public void a20MidletScreenShowsTheMenuBannerBelowWhenTheMidletHasNoAdId() throws Exception {
+		MidpActivity1 midp = MidletScreen.open();
+		assertEquals(0, ((RelativeLayout) midp.findViewById(R.id.ad_layout_up)).getChildCount());
+		RelativeLayout down = midp.findViewById(R.id.ad_layout_down);
+		assertEquals(1, down.getChildCount());
+		AdView banner = (AdView) down.getChildAt(0);
+		// midlet1_AdMob_ID is empty: the launcher's unit is shown, and it is loaded
+		assertEquals("Ad " + midp.getString(R.string.JAM_menu_AdMob_ID), banner.getText().toString());
+		assertTrue(banner.isReady());
+	}
+}

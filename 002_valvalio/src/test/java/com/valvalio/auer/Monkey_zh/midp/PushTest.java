@@ -1,0 +1,130 @@
+package com.valvalio.auer.Monkey_zh.midp;
+
+import static com.valvalio.auer.Monkey_zh.midp.MidletScreen.calls;
+import static com.valvalio.auer.Monkey_zh.midp.MidletScreen.vm;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.valvalio.auer.Monkey_zh.jam.JAM;
+import com.valvalio.auer.Monkey_zh.jam.PushBroker;
+import com.valvalio.auer.Monkey_zh.utility.Config;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+/** Jobs A11 (push alarm) and A12 (incoming SMS push), the alarm registration and the push filter. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private List<ScheduledAlarm> alarms() {
+		return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+	}
+
+	/** The JAM that an intent reaches (a fired alarm, a forwarded SMS), and what it starts. */
+	private Intent jamStarts(Intent intent) {
+		JAM jam = Robolectric.buildActivity(JAM.class, intent).setup().get();
+		return shadowOf(jam).getNextStartedActivity();
+	}
+
+	/** An 8-bit SMS from 5551234 port to port (the platform reads it as text), as the telephony stack broadcasts it. */
+	private void receiveSms(int port, String text) {
+		byte[] data = text.getBytes();
+		byte[] head = { 0x00, 0x44, 0x07, (byte) 0x81, 0x55, 0x15, 0x32, (byte) 0xF4, 0x00, 0x04,
+				0x62, 0x21, (byte) 0x81, 0x21, 0x30, 0x00, 0x00, (byte) (7 + data.length),
+				0x06, 0x05, 0x04, (byte) (port >> 8), (byte) port, (byte) (port >> 8), (byte) port };
+		byte[] pdu = new byte[head.length + data.length];
+		System.arraycopy(head, 0, pdu, 0, head.length);
+		System.arraycopy(data, 0, pdu, head.length, data.length);
+		app.sendBroadcast(new Intent(Config.ACTION_SMS_RECEIVE, Uri.parse("sms://localhost:" + port))
+				.putExtra("pdus", new Object[] { pdu }).putExtra("format", "3gpp"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void startBroker(MidpActivity1 midp) throws Exception {
+		Robolectric.buildService(PushBroker.class, shadowOf(app).getNextStartedService()).create();
+		vm(midp, "setPushEnable", false);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void a11AlarmWakesTheRunningMidletOrHandsItsSuiteBackToJam() throws Exception {
+		MidpActivity1 midp = MidletScreen.open();
+		assertEquals(7, vm(midp, "alarmRegist", 7, "unnamed", "J0000001", 3, 5000L));
+		Intent resume = jamStarts(shadowOf(alarms().get(0).operation).getSavedIntent());
+		assertEquals(MidpActivity1.class.getName(), resume.getComponent().getClassName());
+		Robolectric.buildActivity(MidpActivity1.class, resume).create();
+		assertTrue(calls().contains("nativetriggerAlarmPush 7\n"));
+
+		BaseMIDPActivity.destoryOneJAM(1); // the VM has exited meanwhile
+		MidpActivity1 woken = Robolectric.buildActivity(MidpActivity1.class, resume).create().get();
+		assertEquals(2, shadowOf(woken).getResultCode());
+		assertEquals("J0000001", shadowOf(woken).getResultIntent().getStringExtra("storageName"));
+	}
+
+	@Test
+	public void alarmRegistrationIsKeptPerTimerAndUnregisterCancelsIt() throws Exception {
+		MidpActivity1 midp = MidletScreen.open();
+		long now = System.currentTimeMillis();
+		vm(midp, "alarmRegist", 7, "unnamed", "J0000001", 3, 5000L);
+		vm(midp, "alarmRegist", 7, "unnamed", "J0000001", 3, 9000L); // again: the new time replaces the old
+		assertEquals(1, alarms().size());
+		ScheduledAlarm alarm = alarms().get(0);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+		assertTrue(alarm.triggerAtTime >= now + 9000 && alarm.triggerAtTime < now + 19000);
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(Config.ACTION_J2ME_PUSH_ALARM + " alarm MidpActivity1 unnamed J0000001 7 3", fired.getAction() + " "
+				+ fired.getStringExtra("pushRegistry") + " " + fired.getStringExtra("startAgent") + " "
+				+ fired.getStringExtra("midlet") + " " + fired.getStringExtra("storageName") + " "
+				+ fired.getIntExtra("handle", 0) + " " + fired.getIntExtra("timeID", 0));
+		vm(midp, "alarmUnregist", 8); // unknown timer: nothing happens
+		assertEquals(1, alarms().size());
+		vm(midp, "alarmUnregist", 7);
+		assertEquals(0, alarms().size());
+	}
+
+	@Test
+	public void a12SmsOnARegisteredPortReachesTheVm() throws Exception {
+		MidpActivity1 midp = MidletScreen.open();
+		startBroker(midp);
+		assertEquals(0, vm(midp, "wmaRegister", 5000, 1, "J0000001", 0));
+		vm(midp, "setPushEnable", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		receiveSms(5000, "hi!");
+		jamStarts(shadowOf(app).getNextStartedActivity());
+		assertEquals(0, vm(midp, "wmaCheckMessage", 5000)); // a text message waits
+		assertEquals("5551234", vm(midp, "wmaGetAddress", 5000));
+		assertEquals("hi!", vm(midp, "wmaReceiveTextMessage", 5000, 3));
+		assertEquals(-2, vm(midp, "wmaCheckMessage", 5000));
+		assertEquals(0, vm(midp, "wmaWaitingResponse", 4, 5000)); // registered
+	}
+
+	@Test
+	public void brokerForwardsOnlyWhenEnabledAndJamStartsOnlyARegisteredPortsSuite() throws Exception {
+		MidpActivity1 midp = MidletScreen.open();
+		startBroker(midp);
+		vm(midp, "wmaRegister", 5002, 1, "J0000001", 0);
+		receiveSms(5002, "x");
+		assertNull(shadowOf(app).getNextStartedActivity()); // push disabled
+		vm(midp, "setPushEnable", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		receiveSms(5003, "x");
+		assertNull(jamStarts(shadowOf(app).getNextStartedActivity())); // no registration: the suites show
+		receiveSms(5002, "x");
+		assertEquals("unnamed", jamStarts(shadowOf(app).getNextStartedActivity()).getStringArrayExtra("startup")[6]);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the legacy AdMob SDK (com.google.ads, not served): a request for an ad; no network is reached.
+package com.google.ads;
+
+public class AdRequest {
+    public enum ErrorCode { INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR }
+}

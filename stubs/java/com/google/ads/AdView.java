@@ -1,0 +1,46 @@
+// Stand-in for the legacy AdMob SDK (com.google.ads, not served): a plain banner of the ad size
+// that shows its unit id; loading "receives" it at once and tells the listener. No ad network is reached.
+package com.google.ads;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView implements Ad {
+    private final AdSize size;
+    private AdListener listener;
+    private boolean ready;
+
+    public AdView(Activity activity, AdSize size, String adUnitId) {
+        super(activity);
+        this.size = size;
+        setText("Ad " + adUnitId);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.rgb(255, 224, 130));
+        setTextColor(Color.BLACK);
+        float density = activity.getResources().getDisplayMetrics().density;
+        setMinimumWidth((int) (size.getWidth() * density));
+        setMinimumHeight((int) (size.getHeight() * density));
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        ready = true;
+        if (listener != null) {
+            listener.onReceiveAd(this);
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return ready;
+    }
+
+    public AdSize getAdSize() {
+        return size;
+    }
+}
