@@ -25,7 +25,7 @@ public final class MainCanvas extends GameCanvas {
     public String[] settingValues = {"DEFAULT"};
 
     /**
-     * The constructor does not return until the screen loop ends, because runLoop blocks.
+     * The constructor does not return until the screen loop ends, because run blocks.
      */
     public MainCanvas(final Display displayIn) {
         super(false);
@@ -34,8 +34,8 @@ public final class MainCanvas extends GameCanvas {
         // first key arrives.
         loadSettings();
         display.setCurrent(this);
-        graphics = getGraphics();
         setFullScreenMode(true);
+        graphics = getGraphics();
         loadVolume();
         ScreenRunner runner = new ScreenRunner(this, graphics);
         runner.run();

@@ -8,8 +8,7 @@ import com.sun.jdi.Bootstrap;
 import com.sun.jdi.Field;
 import com.sun.jdi.ObjectReference;
 import com.sun.jdi.PrimitiveValue;
-import com.sun.jdi.StackFrame;
-import com.sun.jdi.ThreadReference;
+import com.sun.jdi.ReferenceType;
 import com.sun.jdi.Value;
 import com.sun.jdi.VirtualMachine;
 import com.sun.jdi.connect.AttachingConnector;
@@ -27,9 +26,9 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * Test helper: runs GameMidlet in MicroEmulator headless in this JVM, on the thread "game", presses
- * keys, and reads or sets the fields of the screen that thread runs, through JDI on the JDWP port
- * that surefire's argLine opens (the screens are locals of ScreenRunner, out of reach otherwise).
+ * Test helper: runs GameMidlet in MicroEmulator headless in this JVM, presses keys, and reads or
+ * sets the fields of the screen that runs, through JDI on the JDWP port that surefire's argLine
+ * opens (the screens are locals of ScreenRunner, out of reach otherwise).
  */
 final class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
@@ -120,11 +119,12 @@ final class Game {
         return get(roller, "x") <= get(arrow, "x") + 2;
     }
 
+    /** Presses a key on the canvas and waits until the screen has read it and acted on it. */
     static void key(int code) throws InterruptedException {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        // screens read one key a frame, GameScreen every third frame
-        Thread.sleep(200);
+        MainCanvas canvas = canvas();
+        canvas.keyPressed(code);
+        waitFor("key read", () -> canvas.lastKey == 0);
+        Thread.sleep(100);
     }
 
     /** The colour of a pixel on the device's screen. */
@@ -139,21 +139,19 @@ final class Game {
         return (MainCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
     }
 
-    /** Waits until the game thread runs a screen of the given class, and returns it. */
+    /**
+     * Waits for the screen of the given class that the game runs, the only one still reachable:
+     * ScreenRunner drops each screen when it ends. No thread is suspended, so none can hold a lock
+     * that JDI needs here.
+     */
     static ObjectReference screen(String name) throws Exception {
-        ThreadReference game = vm.allThreads().stream().filter(t -> t.name().equals("game")).findFirst().get();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            game.suspend();
-            try {
-                for (StackFrame frame : game.frames()) {
-                    ObjectReference self = frame.thisObject();
-                    if (self != null && self.referenceType().name().equals("unnamed." + name)) {
-                        return self;
-                    }
+            for (ReferenceType type : vm.classesByName("unnamed." + name)) {
+                List<ObjectReference> live = type.instances(0);
+                if (!live.isEmpty()) {
+                    return live.get(0);
                 }
-            } finally {
-                game.resume();
             }
             Thread.sleep(100);
         }

@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics v2 (not served): counts started activities and hands out one
-// Tracker; dispatch drops what was tracked, as no analytics server is reached. HANDED keeps, in
+// Stand-in for Google Analytics v2 (not served): hands out one Tracker; dispatch drops what was
+// tracked, as no analytics server is reached. HANDED keeps, in
 // order, what the app handed over ("start Name", "view Title", "dispatch", "stop Name").
 package com.google.analytics.tracking.android;
 
@@ -11,7 +11,6 @@ import java.util.List;
 public class EasyTracker {
     private static final EasyTracker INSTANCE = new EasyTracker();
     private static final Tracker TRACKER = new Tracker();
-    private int activeActivities;
     public static final List<String> HANDED = new ArrayList<String>();
 
     public static EasyTracker getInstance() {
@@ -23,12 +22,10 @@ public class EasyTracker {
     }
 
     public void activityStart(Activity activity) {
-        activeActivities++;
         HANDED.add("start " + activity.getClass().getSimpleName());
     }
 
     public void activityStop(Activity activity) {
-        activeActivities--;
         HANDED.add("stop " + activity.getClass().getSimpleName());
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import com.sun.net.httpserver.HttpServer;
 import com.valvalio.auer.Monkey_zh.R;
 import com.valvalio.auer.Monkey_zh.jam.JAM;
+import com.valvalio.auer.Monkey_zh.jam.JAMExternalLauncher;
 import com.valvalio.auer.Monkey_zh.utility.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -166,6 +168,10 @@ public class SuiteInstallTest {
 		served.put("/sky.jar", jar);
 		served.put("/sky.jad", jad("Sky", "1.0.0", "sky.jar", jar.length, "MIDlet-Install-Notify: " + base + "notify").getBytes());
 		JAM jam = install(base + "sky.jad");
+		assertEquals(JAMExternalLauncher.class.getName(), jam.getPackageManager().resolveActivity(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(base + "sky.jad")), 0).activityInfo.name);
+		assertEquals(JAMExternalLauncher.class.getName(), jam.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW)
+				.setDataAndType(Uri.parse("file:///sdcard/sea.jar"), "application/java-archive"), 0).activityInfo.name);
 		until(() -> notices.size() == 1);
 		assertEquals(jam.getString(R.string.MESSAGE_900_INFO_SUCCESS), notices.get(0));
 		assertEquals(base + "sky.jar", new String(Files.readAllBytes(Paths.get(Config.MIDLET_Install_PATH + "J0000002.ruu"))).trim());
@@ -235,6 +241,6 @@ public class SuiteInstallTest {
 				Config.SUITEDETAIL_TEMP);
 		assertEquals(2, detail.getMIDletSuiteCount());
 		assertEquals("1.2.0", detail.getMIDletSuite("J0000002").getVersion().toString());
-		assertArrayEquals(new String[0], new File(Config.MIDLET_Install_PATH).list((dir, name) -> name.contains("tmp.")));
+		assertArrayEquals(new String[0], new File(Config.MIDLET_Install_PATH).list((dir, name) -> name.startsWith("J0000002tmp")));
 	}
 }

@@ -118,11 +118,10 @@ final class Suites {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	/** Its first button, then the looper, so that the dialog is gone. */
+	/** Its first button, then the looper: the dialog is gone and what the click started has run on the main thread. */
 	static void click(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		dialog.hide();
 	}
 
 	/** Back to the state before the first start: the next start installs the bundled suite alone. */

@@ -45,12 +45,17 @@ public class LauncherJobsTest {
 	/** Starts the app as a tap on its icon does. */
 	static JAM launch() {
 		Application app = RuntimeEnvironment.getApplication();
+		// Config's folder is fixed by the first start in this JVM; before that, it is this test's.
+		// Without a suite detail the start is a first start again: only the bundled suite is listed.
+		File folder = JAM.getContext() == null ? app.getFilesDir() : new File(Config.MIDLET_Install_PATH);
+		new File(folder, "suitesDetail.utf").delete();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return (JAM) Robolectric.buildActivity(JAMLauncher.class, intent).setup().get();
 	}
 
 	/** Opens the MIDlet screen that the launcher asked for, and lets its surface appear. */
-	static MidpActivity1 openMidlet(JAM jam) {
+	static MidpActivity1 openMidlet(JAM jam) throws Exception {
+		Files.write(Paths.get(System.getenv("NEMO_VM_LOG")), new byte[0]);
 		Intent started = shadowOf(jam).getNextStartedActivity();
 		assertEquals(MidpActivity1.class.getName(), started.getComponent().getClassName());
 		MidpActivity1 midp = Robolectric.buildActivity(MidpActivity1.class, started).setup().get();
@@ -88,7 +93,6 @@ public class LauncherJobsTest {
 
 	@Test
 	public void a1FirstStartInstallsTheBundledSuiteAndStartsIt() {
-		// Config's folder is fixed by the first start in this JVM; before that, it is this test's
 		File folder = JAM.getContext() == null ? app.getFilesDir() : new File(Config.MIDLET_Install_PATH);
 		for (File file : folder.listFiles()) {
 			file.delete();
@@ -104,7 +108,6 @@ public class LauncherJobsTest {
 
 	@Test
 	public void a2StartsTheMidletWithItsStartupCommandOnTheVm() throws Exception {
-		Files.write(Paths.get(System.getenv("NEMO_VM_LOG")), new byte[0]);
 		MidpActivity1 midp = openMidlet(launch());
 		String base = Config.MIDLET_Install_PATH.substring(1) + "J0000001.ja";
 		assertArrayEquals(new String[] { "-Xms2048k", "-Xmx8192k", "-classpath", base + "r",
@@ -164,13 +167,9 @@ public class LauncherJobsTest {
 				+ suite.getVersion() + " " + suite.getMIDlets()[0].getName());
 		assertEquals("J0000002", detail.makeStorageName("other", "game"));
 		suite.setName("renamed");
-		try {
-			assertTrue(detail.setMIDletSuite(suite));
-			detail = MIDletSuiteDetail.connect(Config.SUITEDETAIL_FILE, Config.SUITEDETAIL_BAK, Config.SUITEDETAIL_TEMP);
-			assertEquals("renamed", detail.getMIDletSuiteIndex()[0].getMIDletName());
-			assertEquals("renamed", detail.getMIDletSuite("J0000001").getName());
-		} finally {
-			new File(Config.SUITEDETAIL_FILE).delete(); // the next start installs the bundled one again
-		}
+		assertTrue(detail.setMIDletSuite(suite));
+		detail = MIDletSuiteDetail.connect(Config.SUITEDETAIL_FILE, Config.SUITEDETAIL_BAK, Config.SUITEDETAIL_TEMP);
+		assertEquals("renamed", detail.getMIDletSuiteIndex()[0].getMIDletName());
+		assertEquals("renamed", detail.getMIDletSuite("J0000001").getName());
 	}
 }

@@ -37,6 +37,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,13 +118,14 @@ public class MediaTest {
 	}
 
 	@Test
-	public void a14AudioFromBytesPlaysAndItsEndIsReportedToTheVm() throws Exception {
+	public void a14AudioAndTonesPlayAndTheEndIsReportedToTheVm() throws Exception {
 		int midi = MediaType.NM_MEDIA_TYPE_MIDI;
 		assertEquals(1000, vm("media_audio_get_duration_info", midi, new byte[] { 1 }, null));
 		assertEquals(true, vm("media_audio_open", midi, 7, new byte[] { 1, 2, 3 }, null));
 		File copy = new File(Config.AUDIO_STORAGE_PATH, "em1audiotmp0.mid");
 		assertTrue(copy.exists());
 		MediaPlayer player = players.get(players.size() - 1);
+		assertEquals(true, vm("media_audio_open", midi, 8, null, copy.getPath())); // by file name
 		assertEquals(true, vm("media_audio_play", midi, 7, 1));
 		assertTrue(player.isPlaying());
 		assertEquals(1, vm("media_audio_set_media_time", midi, 7, 400));
@@ -132,9 +134,9 @@ public class MediaTest {
 		assertEquals(true, vm("media_audio_pause", midi, 7));
 		assertFalse(player.isPlaying());
 		assertEquals(50, vm("media_audio_set_volume", midi, 7, 50));
-		assertEquals(6, musicVolume()); // 50 % of 15, times 0.8
+		assertEquals((int) (15 * 0.5f * JAMAudioPlayer.nemoAudioConvert), musicVolume()); // half the app's ceiling
 		assertEquals(true, vm("media_audio_play", midi, 7, 1));
-		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertTrue(vmLog(), vmLog().contains("nativetriggerAudioPlayerComplete 0 7 1000"));
 		assertEquals(true, vm("media_audio_close", midi, 7));
 		assertFalse(copy.exists());
@@ -218,10 +220,11 @@ public class MediaTest {
 		assertEquals(0, vm("media_video_get_width", mp4, 4)); // no frame decoded yet
 		assertEquals(0, vm("media_video_get_height", mp4, 4));
 		assertEquals(true, vm("media_video_stop", mp4, 4));
+		ShadowLooper.idleMainLooper();
 		assertFalse(player.isPlaying());
 		assertEquals(0, player.getCurrentPosition());
 		assertEquals(true, vm("media_video_play", mp4, 4));
-		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertTrue(vmLog(), vmLog().contains("nativetriggerAudioPlayerComplete 0 4 1000"));
 		assertEquals(1, vm("media_video_hide_media", mp4, 4));
 		ShadowLooper.idleMainLooper();

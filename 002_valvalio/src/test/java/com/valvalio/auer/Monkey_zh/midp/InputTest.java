@@ -76,8 +76,9 @@ public class InputTest {
 		assertNull(midp.findViewById(R.id.visualkeyboardview2));
 
 		shadowOf(midp).clickMenuItem(R.id.virtualKeyboard);
-		touch(midp.findViewById(R.id.dirup));
-		assertEquals(presses(13), calls());
+		num = midp.findViewById(R.id.visualnumkeyview);
+		touch(((ViewGroup) num.getChildAt(0)).getChildAt(1));
+		assertEquals(presses(2), calls());
 	}
 
 	@Test
