@@ -2,7 +2,6 @@ package com.valvalio.auer.Monkey_zh.installer;
 
 import android.content.DialogInterface;
 import android.net.Proxy;
-import android.os.Environment;
 
 import com.valvalio.auer.Monkey_zh.R;
 import com.valvalio.auer.Monkey_zh.utility.Config;
@@ -33,7 +32,7 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements 
 
 	private static final String TAG = "VerifyInstallPathProcess";
 
-	private static final String SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+	private static final String SDCardRoot = Config.MIDLET_SDCARD_PATH;
 	
 	private static String proxyHostname = null;
 	

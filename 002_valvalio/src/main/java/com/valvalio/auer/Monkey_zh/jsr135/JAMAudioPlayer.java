@@ -133,9 +133,10 @@ public class JAMAudioPlayer {
 								}
 								
 								if(repeatCount > 0){
-									// Seeking after completion restarts the track; repeatCount is
-									// counted down once per finished pass.
+									// A completed player only seeks, so it is started again to play
+									// the next pass; repeatCount is counted down once per finished pass.
 									mp.seekTo(0);
+									mp.start();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -224,6 +225,7 @@ public class JAMAudioPlayer {
 				File audiotmpFile = new File(Config.AUDIO_STORAGE_PATH + "audiotmpDuration" + "." + extName);
 				Logger.setDebugLog(TAG, "getMediaDuration, audiotmpFile path="+audiotmpFile.getPath());
 				if(!audiotmpFile.exists()){
+					audiotmpFile.getParentFile().mkdirs();
 					audiotmpFile.createNewFile();
 				}
 				{

@@ -11,7 +11,6 @@ import com.valvalio.auer.Monkey_zh.midp.MidpActivity1;
 import com.valvalio.auer.Monkey_zh.recommend.RecommendView;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -28,12 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 	@Test
 	public void run() throws Exception {
-		Path log = Paths.get(System.getenv("NEMO_VM_LOG"));
-		Files.write(log, new byte[0]);
 		MidpActivity1 midp = LauncherJobsTest.openMidlet(LauncherJobsTest.launch());
 		print(midp, midp.getWindow().getDecorView());
 		System.out.println("VM received:\n" + LauncherJobsTest.vmLog());
-		Files.write(log, new byte[0]);
+		Files.write(Paths.get(System.getenv("NEMO_VM_LOG")), new byte[0]);
 		LauncherJobsTest.leave(midp); // back, then yes on the confirmation
 		print(midp, ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		System.out.println(midp.getClass().getSimpleName() + " finished with result " + shadowOf(midp).getResultCode());

@@ -120,6 +120,7 @@ public class MediaTest {
 	@Test
 	public void a14AudioAndTonesPlayAndTheEndIsReportedToTheVm() throws Exception {
 		int midi = MediaType.NM_MEDIA_TYPE_MIDI;
+		new File(Config.MIDLET_TEMP_STORAGE).renameTo(new File(Config.MIDLET_Install_PATH, "old" + System.nanoTime())); // no temp folder yet
 		assertEquals(1000, vm("media_audio_get_duration_info", midi, new byte[] { 1 }, null));
 		assertEquals(true, vm("media_audio_open", midi, 7, new byte[] { 1, 2, 3 }, null));
 		File copy = new File(Config.AUDIO_STORAGE_PATH, "em1audiotmp0.mid");
@@ -135,9 +136,11 @@ public class MediaTest {
 		assertFalse(player.isPlaying());
 		assertEquals(50, vm("media_audio_set_volume", midi, 7, 50));
 		assertEquals((int) (15 * 0.5f * JAMAudioPlayer.nemoAudioConvert), musicVolume()); // half the app's ceiling
-		assertEquals(true, vm("media_audio_play", midi, 7, 1));
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		assertTrue(vmLog(), vmLog().contains("nativetriggerAudioPlayerComplete 0 7 1000"));
+		assertEquals(true, vm("media_audio_play", midi, 7, 2)); // from 400 ms, then once more
+		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		assertEquals(vmLog(), 3, vmLog().split("nativetriggerAudioPlayerComplete 0 7 ").length);
+		assertTrue(vmLog(), vmLog().endsWith("nativetriggerAudioPlayerComplete 0 7 1000\n"));
+		assertFalse(player.isPlaying());
 		assertEquals(true, vm("media_audio_close", midi, 7));
 		assertFalse(copy.exists());
 		assertEquals(false, vm("media_audio_play", midi, 7, 1));

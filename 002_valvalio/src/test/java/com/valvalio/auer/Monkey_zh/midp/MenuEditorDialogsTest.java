@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -75,6 +76,9 @@ public class MenuEditorDialogsTest {
 		assertEquals(0, vm(midp, "openPhoneDialer", "10086"));
 		Intent call = yes(midp);
 		assertEquals(Intent.ACTION_CALL + " tel:10086", call.getAction() + " " + call.getDataString());
+		shadowOf(midp.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		assertEquals(-2, vm(midp, "openPhoneDialer", "10086"));
+		assertEquals(midp.getString(R.string.sim_is_absent), shadowOf(latest()).getMessage().toString());
 
 		assertEquals(1, vm(midp, "vibrate", 300L));
 		assertEquals(300, shadowOf(midp.getSystemService(Vibrator.class)).getMilliseconds());

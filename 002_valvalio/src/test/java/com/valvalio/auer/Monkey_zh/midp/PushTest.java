@@ -56,7 +56,9 @@ public class PushTest {
 	}
 
 	private void startBroker(MidpActivity1 midp) throws Exception {
-		Robolectric.buildService(PushBroker.class, shadowOf(app).getNextStartedService()).create();
+		Intent started = shadowOf(app).getNextStartedService(); // JAM starts the broker
+		assertEquals(PushBroker.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(PushBroker.class, started).create();
 		vm(midp, "setPushEnable", false);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
