@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.valvalio.auer.Monkey_zh.R;
+import com.valvalio.auer.Monkey_zh.installer.Control;
 import com.valvalio.auer.Monkey_zh.installer.DetailParseException;
+import com.valvalio.auer.Monkey_zh.installer.InstallProperty;
 import com.valvalio.auer.Monkey_zh.installer.MIDletSuite;
 import com.valvalio.auer.Monkey_zh.installer.MIDletSuiteDetail;
 import com.valvalio.auer.Monkey_zh.installer.PushRegistry;
@@ -482,13 +484,15 @@ public class MIDletControl{
 	
 	/**
 	 * delete an installed midlet suite: its entries in suitesDetail.utf and suitesList.utf, its files
-	 * and its push registrations.
+	 * and its push registrations; the MIDlet-Delete-Notify URL of its JAD is told of the deletion.
 	 * @param ms the suite.
 	 * @param detail instance of class MIDletSuiteDetail.
 	 * @param pushRegistry the push registry of JAM.
 	 */
 	public void deleteMidletApplication(MIDletSuite ms,MIDletSuiteDetail detail,PushRegistry pushRegistry){
 		String root = ms.getRoot();
+		String deleteNotify = InstallProperty.parseJadValueByKey(Config.MIDLET_Install_PATH + root + ".jad",
+				InstallProperty.MIDLET_DELETE_NOTIFY);
 		try {
 			if (!detail.removeMIDletSuite(ms.getVendor(), ms.getName())) {
 				Logger.setErrorLog("MIDletControl", "It can't remove the suite from suitesdetail.utf.");
@@ -520,6 +524,9 @@ public class MIDletControl{
 			entry.StorageName = root;
 			pushRegistry.deletePushRegistry(entry, PushRegistry.DelPushRegistryType.DELETE_MIDLET_SUITE);
 			pushRegistry.refreashConnectionList();
+			if (deleteNotify != null) {
+				Control.postMsgBackToProvider(jamCtrlView.getString(R.string.MESSAGE_912_INFO_DELETE_NOTIFICATION), deleteNotify);
+			}
 		} catch (Exception e) {
 			Logger.setErrorLog("MIDletControl", "It can't delete the midlet suite, " + e);
 		}

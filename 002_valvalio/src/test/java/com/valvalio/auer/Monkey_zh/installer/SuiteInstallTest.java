@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valvalio.auer.Monkey_zh.R;
 import com.valvalio.auer.Monkey_zh.jam.JAM;
 import com.valvalio.auer.Monkey_zh.jam.JAMExternalLauncher;
@@ -24,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
@@ -33,10 +31,7 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,35 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs A7 and A8: installing a suite from the SD card, from a URL of the VIEW intent and from the OTA page. */
 @RunWith(RobolectricTestRunner.class)
 public class SuiteInstallTest {
-	private final Map<String, byte[]> served = new HashMap<String, byte[]>();
-	private final List<String> notices = new CopyOnWriteArrayList<String>();
-	private HttpServer server;
-
-	/** A local server that serves the files put in served and keeps the bodies posted to it. */
-	private String serve() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = served.get(exchange.getRequestURI().getPath());
-			if ("POST".equals(exchange.getRequestMethod())) {
-				notices.add(new String(exchange.getRequestBody().readAllBytes()));
-				exchange.sendResponseHeaders(200, -1);
-			} else if (body == null) {
-				exchange.sendResponseHeaders(404, -1);
-			} else {
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-			}
-			exchange.close();
-		});
-		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
+	private Server server;
 
 	@Before
 	@After
 	public void stop() {
 		if (server != null) {
-			server.stop(0);
+			server.http.stop(0);
 		}
 		reset();
 	}
@@ -163,17 +136,18 @@ public class SuiteInstallTest {
 
 	@Test
 	public void a8InstallsAJadByUrlReportsToItsNotifyUrlAndAJarByFileUrl() throws Exception {
-		String base = serve();
+		server = new Server();
+		String base = server.base;
 		byte[] jar = jar("Sky", "1.0.0", "Sky");
-		served.put("/sky.jar", jar);
-		served.put("/sky.jad", jad("Sky", "1.0.0", "sky.jar", jar.length, "MIDlet-Install-Notify: " + base + "notify").getBytes());
+		server.served.put("/sky.jar", jar);
+		server.served.put("/sky.jad", jad("Sky", "1.0.0", "sky.jar", jar.length, "MIDlet-Install-Notify: " + base + "notify").getBytes());
 		JAM jam = install(base + "sky.jad");
 		assertEquals(JAMExternalLauncher.class.getName(), jam.getPackageManager().resolveActivity(
 				new Intent(Intent.ACTION_VIEW, Uri.parse(base + "sky.jad")), 0).activityInfo.name);
 		assertEquals(JAMExternalLauncher.class.getName(), jam.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW)
 				.setDataAndType(Uri.parse("file:///sdcard/sea.jar"), "application/java-archive"), 0).activityInfo.name);
-		until(() -> notices.size() == 1);
-		assertEquals(jam.getString(R.string.MESSAGE_900_INFO_SUCCESS), notices.get(0));
+		until(() -> server.notices.size() == 1);
+		assertEquals(jam.getString(R.string.MESSAGE_900_INFO_SUCCESS), server.notices.get(0));
 		assertEquals(base + "sky.jar", new String(Files.readAllBytes(Paths.get(Config.MIDLET_Install_PATH + "J0000002.ruu"))).trim());
 
 		install("file://" + write("sea.jar", jar("Sea", "2.0", "Sea")));
@@ -183,10 +157,11 @@ public class SuiteInstallTest {
 
 	@Test
 	public void a8OtaPageHandsAClickedJadLinkToTheInstaller() throws Exception {
-		String base = serve();
+		server = new Server();
+		String base = server.base;
 		byte[] jar = jar("Sky", "1.0.0", "Sky");
-		served.put("/ota/sky.jar", jar);
-		served.put("/ota/sky.jad", jad("Sky", "1.0.0", "sky.jar", jar.length).getBytes());
+		server.served.put("/ota/sky.jar", jar);
+		server.served.put("/ota/sky.jad", jad("Sky", "1.0.0", "sky.jar", jar.length).getBytes());
 		JAM jam = launch(new Intent(Intent.ACTION_MAIN));
 		shadowOf(jam).clickMenuItem(R.id.install_ota);
 		until(() -> ((ViewGroup) jam.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
@@ -201,11 +176,12 @@ public class SuiteInstallTest {
 
 	@Test
 	public void a8ErrorsShowTheirMessageAndInstallNothing() throws Exception {
-		String base = serve();
+		server = new Server();
+		String base = server.base;
 		byte[] jar = jar("Sky", "1.0.0", "Sky");
-		served.put("/sky.jar", jar);
-		served.put("/big.jad", jad("Sky", "1.0.0", "sky.jar", jar.length + 1, "MIDlet-Install-Notify: " + base + "notify").getBytes());
-		served.put("/novendor.jad", jad("Sky", "1.0.0", "sky.jar", jar.length).replace("MIDlet-Vendor: tester\n", "").getBytes());
+		server.served.put("/sky.jar", jar);
+		server.served.put("/big.jad", jad("Sky", "1.0.0", "sky.jar", jar.length + 1, "MIDlet-Install-Notify: " + base + "notify").getBytes());
+		server.served.put("/novendor.jad", jad("Sky", "1.0.0", "sky.jar", jar.length).replace("MIDlet-Vendor: tester\n", "").getBytes());
 		String[][] cases = { { base + "big.jad", "MESSAGE_904_INFO_JAR_SIZE_MISMATCH" },
 				{ base + "novendor.jad", "MESSAGE_906_INFO_INVALID_JAD" },
 				{ "nosuch://host/sky.jad", "message_error_install_invalid_url" } };
@@ -219,7 +195,7 @@ public class SuiteInstallTest {
 			assertEquals(expected, message(error));
 			click(error);
 		}
-		assertEquals("904 JAR size mismatch", notices.get(0));
+		assertEquals("904 JAR size mismatch", server.notices.get(0));
 		assertFalse(installed("J0000002"));
 		assertEquals(1, MIDletSuiteDetail.connect(Config.SUITEDETAIL_FILE, Config.SUITEDETAIL_BAK,
 				Config.SUITEDETAIL_TEMP).getMIDletSuiteCount());

@@ -38,9 +38,14 @@ import org.robolectric.shadows.ShadowLooper;
 /** Jobs A9 and A10: managing an installed suite from the launcher, and picking a MIDlet of a suite. */
 @RunWith(RobolectricTestRunner.class)
 public class SuiteManageTest {
+	private Server server;
+
 	@Before
 	@After
 	public void clean() {
+		if (server != null) {
+			server.http.stop(0);
+		}
 		reset();
 	}
 
@@ -61,8 +66,12 @@ public class SuiteManageTest {
 
 	@Test
 	public void a9InformationRenamePermissionsAndDeleteOfAnInstalledSuite() throws Exception {
+		server = new Server();
+		byte[] jar = jar("Sky", "1.0.0", "Sky");
+		server.served.put("/sky.jar", jar);
+		server.served.put("/sky.jad", jad("Sky", "1.0.0", "sky.jar", jar.length, "MIDlet-Delete-Notify: " + server.base + "gone").getBytes());
 		launch(new Intent(Intent.ACTION_MAIN));
-		JAM jam = install("file://" + write("sky.jar", jar("Sky", "1.0.0", "Sky")));
+		JAM jam = install(server.base + "sky.jad");
 		operate(jam.findViewById(R.id.grid_view), 1, 0);
 		AlertDialog info = dialog(jam.getString(R.string.title_show_midlet_suite_information));
 		assertEquals("Sky tester 1.0.0 Untrusted", text(info, R.id.content_suite_info_midlet_name) + " "
@@ -100,6 +109,7 @@ public class SuiteManageTest {
 		operate(grid, 1, 3);
 		click(dialog(jam.getString(R.string.title_delete_midlet_confirm)));
 		assertFalse(new File(Config.MIDLET_Install_PATH + "J0000002.jar").exists());
+		until(() -> server.notices.contains(jam.getString(R.string.MESSAGE_912_INFO_DELETE_NOTIFICATION)));
 		assertEquals(1, ((GridView) jam.findViewById(R.id.grid_view)).getAdapter().getCount());
 		assertFalse(new String(Files.readAllBytes(Paths.get(Config.suitesList_utf))).contains("J0000002"));
 		assertEquals(1, MIDletSuiteDetail.connect(Config.SUITEDETAIL_FILE, Config.SUITEDETAIL_BAK,

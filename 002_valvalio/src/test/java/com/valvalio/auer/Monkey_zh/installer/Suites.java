@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvalio.auer.Monkey_zh.R;
 import com.valvalio.auer.Monkey_zh.jam.JAM;
 import com.valvalio.auer.Monkey_zh.jam.JAMExternalLauncher;
@@ -18,7 +19,12 @@ import com.valvalio.auer.Monkey_zh.utility.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
@@ -30,8 +36,35 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Builds the small suites that the installer tests install, and drives the launcher through an install. */
+/** Builds the small suites that the installer tests install, serves them, and drives the launcher through an install. */
 final class Suites {
+	/** A local server on a free port of 127.0.0.1: serves the files put in served, keeps the bodies posted to it. */
+	static final class Server {
+		final Map<String, byte[]> served = new HashMap<String, byte[]>();
+		final List<String> notices = new CopyOnWriteArrayList<String>();
+		final HttpServer http;
+		final String base;
+
+		Server() throws Exception {
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/", exchange -> {
+				byte[] body = served.get(exchange.getRequestURI().getPath());
+				if ("POST".equals(exchange.getRequestMethod())) {
+					notices.add(new String(exchange.getRequestBody().readAllBytes()));
+					exchange.sendResponseHeaders(200, -1);
+				} else if (body == null) {
+					exchange.sendResponseHeaders(404, -1);
+				} else {
+					exchange.sendResponseHeaders(200, body.length);
+					exchange.getResponseBody().write(body);
+				}
+				exchange.close();
+			});
+			http.start();
+			base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		}
+	}
+
 	/** A JAR whose manifest names the suite and one MIDlet per name (class t.name). */
 	static byte[] jar(String name, String version, String... midlets) throws Exception {
 		Manifest mf = new Manifest();
@@ -93,7 +126,7 @@ final class Suites {
 
 	/** Runs the main looper while the installer's threads work, until done holds. */
 	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
@@ -124,11 +157,15 @@ final class Suites {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Back to the state before the first start: the next start installs the bundled suite alone. */
+	/** Back to the state before the first start (the next start installs the bundled suite alone), no suites on the SD card. */
 	static void reset() {
 		new File(RuntimeEnvironment.getApplication().getFilesDir(), "suitesDetail.utf").delete();
 		if (JAM.getContext() != null) { // Config's paths were set by the first start in this JVM
 			new File(Config.SUITEDETAIL_FILE).delete();
+			File[] games = new File(Config.MIDLET_SDCARD_PATH, "games").listFiles();
+			for (int i = 0; games != null && i < games.length; i++) {
+				games[i].delete();
+			}
 		}
 	}
 }
