@@ -137,7 +137,7 @@ final class Suites {
 	static AlertDialog dialog(String title) throws InterruptedException {
 		AlertDialog[] found = new AlertDialog[1];
 		until(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
+			for (Dialog d : ShadowDialog.getShownDialogs().toArray(new Dialog[0])) { // the installer thread may show one meanwhile
 				if (d.isShowing() && d instanceof AlertDialog && title.contentEquals(shadowOf((AlertDialog) d).getTitle())) {
 					found[0] = (AlertDialog) d;
 				}
