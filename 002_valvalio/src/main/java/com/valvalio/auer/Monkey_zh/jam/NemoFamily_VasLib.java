@@ -211,8 +211,9 @@ public class NemoFamily_VasLib
 	protected final String generateHostURL()
 	{
 	    // Setting: system property nemofamily.host (e.g. http://127.0.0.1:8099) points at another service.
-	    if (System.getProperty("nemofamily.host") != null) {
-	    	return System.getProperty("nemofamily.host");
+	    String host = System.getProperty("nemofamily.host");
+	    if (host != null) {
+	    	return host;
 	    } else if (isTestMode && isOverSea) {
 	    	return HOST_ENDPOINT_STAGING;
 	    } else if(isTestMode && !isOverSea){

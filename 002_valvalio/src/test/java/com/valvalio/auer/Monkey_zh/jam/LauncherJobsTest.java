@@ -54,7 +54,7 @@ public class LauncherJobsTest {
 	}
 
 	/** Opens the MIDlet screen that the launcher asked for, and lets its surface appear. */
-	static MidpActivity1 openMidlet(JAM jam) throws Exception {
+	public static MidpActivity1 openMidlet(JAM jam) throws Exception {
 		Files.write(Paths.get(System.getenv("NEMO_VM_LOG")), new byte[0]);
 		Intent started = shadowOf(jam).getNextStartedActivity();
 		assertEquals(MidpActivity1.class.getName(), started.getComponent().getClassName());

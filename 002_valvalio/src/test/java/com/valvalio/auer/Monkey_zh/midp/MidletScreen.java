@@ -1,19 +1,12 @@
 package com.valvalio.auer.Monkey_zh.midp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 
-import com.valvalio.auer.Monkey_zh.R;
 import com.valvalio.auer.Monkey_zh.framework.AbstractFramework;
 import com.valvalio.auer.Monkey_zh.jam.JAM;
 import com.valvalio.auer.Monkey_zh.jam.JAMLauncher;
-import com.valvalio.auer.Monkey_zh.view.FrameworkView;
+import com.valvalio.auer.Monkey_zh.jam.LauncherJobsTest;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -22,7 +15,6 @@ import java.nio.file.Paths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Issue 6's tests: the MIDlet screen as the launcher starts it, and the VM's part played through its callbacks. */
 final class MidletScreen {
@@ -33,21 +25,7 @@ final class MidletScreen {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		jam = Robolectric.buildActivity(JAMLauncher.class, launch).setup().get();
-		MidpActivity1 midp = Robolectric.buildActivity(MidpActivity1.class, shadowOf(jam).getNextStartedActivity()).setup().get();
-		SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
-			@Override
-			public Rect getSurfaceFrame() {
-				return new Rect(0, 0, 240, 320);
-			}
-		};
-		ViewGroup main = midp.findViewById(R.id.main_layout);
-		for (int i = 0; i < main.getChildCount(); i++) {
-			if (main.getChildAt(i) instanceof FrameworkView) {
-				for (SurfaceHolder.Callback c : shadowOf((SurfaceView) main.getChildAt(i)).getFakeSurfaceHolder().getCallbacks()) {
-					c.surfaceCreated(surface);
-				}
-			}
-		}
+		MidpActivity1 midp = LauncherJobsTest.openMidlet(jam);
 		Files.write(Paths.get(System.getenv("NEMO_VM_LOG")), new byte[0]);
 		return midp;
 	}
