@@ -1,5 +1,5 @@
 // Stand-in for the legacy AdMob SDK (com.google.ads, not served): a plain banner of the ad size
-// that shows its unit id; loading "receives" it at once and tells the listener. No ad network is reached.
+// that shows its unit id. No ad network is reached.
 package com.google.ads;
 
 import android.app.Activity;
@@ -7,14 +7,9 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class AdView extends TextView implements Ad {
-    private final AdSize size;
-    private AdListener listener;
-    private boolean ready;
-
+public class AdView extends TextView {
     public AdView(Activity activity, AdSize size, String adUnitId) {
         super(activity);
-        this.size = size;
         setText("Ad " + adUnitId);
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.rgb(255, 224, 130));
@@ -24,23 +19,6 @@ public class AdView extends TextView implements Ad {
         setMinimumHeight((int) (size.getHeight() * density));
     }
 
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
     public void loadAd(AdRequest request) {
-        ready = true;
-        if (listener != null) {
-            listener.onReceiveAd(this);
-        }
-    }
-
-    @Override
-    public boolean isReady() {
-        return ready;
-    }
-
-    public AdSize getAdSize() {
-        return size;
     }
 }

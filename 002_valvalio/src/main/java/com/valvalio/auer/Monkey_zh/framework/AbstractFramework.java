@@ -140,16 +140,14 @@ public abstract class AbstractFramework implements IFramework {
         intent.setAction("J2MEPushAlarm");
         intent.putExtras(bundle);
 
-        // The request code is always 0 and the intent differs only in extras. PendingIntent
-        // matching ignores extras, so registering a second alarm may reuse or replace the earlier
-        // PendingIntent rather than add a separate one.
-        PendingIntent pIntent = PendingIntent.getActivity(rootActivity, 0, intent,
+        // The timer's id is the request code: PendingIntent matching ignores extras, so each
+        // timer needs its own code to keep an alarm of its own.
+        PendingIntent pIntent = PendingIntent.getActivity(rootActivity, timerID, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         // Set AlarmManager and register
         rootActivity.getAlarmManager().set(AlarmManager.RTC_WAKEUP, lanuchTime, pIntent);
         // Keyed by timerID so alarmUnregist can cancel the same PendingIntent later. A second
-        // registration with the same timerID overwrites the entry, and the earlier alarm can then
-        // no longer be cancelled through this table.
+        // registration with the same timerID gets the same PendingIntent, whose alarm it replaces.
         mAlarmTable.put(timerID, pIntent);
 
         return timerID;

@@ -40,9 +40,8 @@ public class CalculateStorageSpaceProcess extends AbstractInstallProcess {
                 rootControl.showAlertAndReset(R.string.title_error_install,
                         R.string.MESSAGE_901_INFO_INSUFFICIENT_MEM_MSG,
                         R.string.btn_error_install);
+                return;
             }
-            // Reached even after the insufficient-space alert, so the next step is still triggered
-            // in that case.
             rootControl.triggerNext(6);
         } catch (Exception e) {
             Logger.setDebugLog(TAG, "calculateing exception.......");

@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MIDletControl{
-	private int CurrentRunningMidlet = 0;  //currently running MIDlet flag.
-	private boolean[] midletEmulator = new boolean[5];
-	private MIDletObject[] midletHandler = new MIDletObject[5];
-	private int mStartEmulator = 0;
+	private static int CurrentRunningMidlet = 0;  //currently running MIDlet flag.
+	private static boolean[] midletEmulator = new boolean[5];
+	private static MIDletObject[] midletHandler = new MIDletObject[5];
+	private static int mStartEmulator = 0;
 	private JAM jamCtrlView = null;
 	
 	/**

@@ -218,10 +218,10 @@ public class SmsEngine {
 
     			Logger.setDebugLog("SmsEngine", "RegistRequestReceiver has receive a request to do the push unregistration:\nConnection URL: " + theUrl);
     			
+    			PushRegistry.RegistryMIDletEntry aRegistryMIDletEntry	= mPushTable.getIntentMIDletInfo(theUrl);			
     			mPushTable.unregisterMIDletPushRegistry(theUrl);
     			
-    			PushRegistry.RegistryMIDletEntry aRegistryMIDletEntry	= mPushTable.getIntentMIDletInfo(theUrl);			
-    			mPushTable.deletePushRegistry(aRegistryMIDletEntry, PushRegistry.DelPushRegistryType.DELETE_MIDLET_SUITE);		
+    			mPushTable.deletePushRegistry(aRegistryMIDletEntry, PushRegistry.DelPushRegistryType.UNREGISTER);		
 
     			Logger.setDebugLog(LOG_TAG, "Port: " + port + " has been unregistered for the SMS push registration."); 
     		}	

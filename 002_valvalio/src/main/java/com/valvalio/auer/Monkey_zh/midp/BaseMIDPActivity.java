@@ -639,8 +639,6 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 		Logger.setDebugLog(containerName, "Process is on OnCreate() this=" + this);
 		super.onCreate(savedInstanceState);
 
-		sMidpActivity = this;
-
 		mResources = getResources();
 
 		Object object = getSystemService(ALARM_SERVICE);
@@ -660,6 +658,7 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 		DefaultBrightness = lp.screenBrightness;
 		if (callerBundle.containsKey("startup")) {
 			Logger.setDebugLog(containerName, "Process is on OnCreate(), start VM.");
+			sMidpActivity = this;
 
 			callerBundle.getBoolean("isReactivate", false);
 			Isterminating = false;
@@ -874,8 +873,6 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 
 					mCoreService = mVmService[mActivityID - 1].CoreService;
 
-					mCoreService.initFramework(this, mActivityID);
-
 					mCoreService.nativetriggerAlarmPush(callerBundle.getInt("handle"));
 
 					mCoreService.setKeepAlive(false);
@@ -883,7 +880,8 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 					pushBundle = callerBundle;
 				}
 			}
-			return; // a push for the running VM: this screen has no layout for the ads below
+			finish(); // the push reached the running VM, whose own screen stays in use
+			return;
 		} else if (callerBundle.containsKey("finish")) {
 			Logger.setDebugLog(containerName, "Process is on OnCreate(), Containner is finished");
 
@@ -933,8 +931,10 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 			mIsMenuVisible = false;
 		}
 
+		int[] layoutInWindow = new int[2];
+		mainLayout.getLocationInWindow(layoutInWindow);
 		int x = (int) event.getX();
-		int y = (int) event.getY() - mainLayout.getTop();
+		int y = (int) event.getY() - layoutInWindow[1];
 
 		if ((x > containnerWidth) || (y > containnerHeight)) {
 			// Pass pointer event to navigator control interface

@@ -59,7 +59,7 @@ public class SuiteInstallTest {
 
 	@Test
 	public void a7InstallsAJadFromTheSdCardWithItsPushRegistrationAndStartsIt() throws Exception {
-		JAM jam = launch(new Intent(Intent.ACTION_MAIN));
+		JAM jam = suiteList();
 		byte[] jar = jar("Sky", "1.0.0", "Sky");
 		write("sky.jar", jar);
 		write("sky.jad", jad("Sky", "1.0.0", "sky.jar", jar.length, "MIDlet-Push-1: sms://:5432, t.Sky, *").getBytes());
@@ -72,16 +72,16 @@ public class SuiteInstallTest {
 		click(details);
 		click(dialog(jam.getString(R.string.title_start_midlet_dialog)));
 		for (String type : new String[] { ".jar", ".jad", ".mf", ".bin", ".duu", ".ruu", ".deu", ".dm" }) {
-			assertTrue(type, new File(Config.MIDLET_Install_PATH + "J0000002" + type).exists());
+			assertTrue(type, new File(Config.MIDLET_Install_PATH + "J0000003" + type).exists());
 		}
-		assertEquals("J0000002\t\tsms://:5432\t\tSky\t\tt.Sky\t\t*",
+		assertEquals("J0000003\t\tsms://:5432\t\tSky\t\tt.Sky\t\t*",
 				new String(Files.readAllBytes(Paths.get(Config.PUSH_REGISTRY_CONFIG_PATH))).trim());
-		assertEquals("J0000002", jam.getPushRegistry().getIntentMIDletInfo("sms://:5432").StorageName);
+		assertEquals("J0000003", jam.getPushRegistry().getIntentMIDletInfo("sms://:5432").StorageName);
 		GridView grid = jam.findViewById(R.id.grid_view);
-		assertEquals("Sky", ((Map<?, ?>) grid.getAdapter().getItem(1)).get("title"));
+		assertEquals("Sky", ((Map<?, ?>) grid.getAdapter().getItem(2)).get("title"));
 		String[] startup = shadowOf(jam).getNextStartedActivity().getStringArrayExtra("startup");
 		assertEquals("Sky", startup[6]);
-		assertTrue(startup[3].endsWith("files/J0000002.jar"));
+		assertTrue(startup[3].endsWith("files/J0000003.jar"));
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class SuiteInstallTest {
 		byte[] jar = jar("Sky", "1.0.0", "Sky");
 		server.served.put("/ota/sky.jar", jar);
 		server.served.put("/ota/sky.jad", jad("Sky", "1.0.0", "sky.jar", jar.length).getBytes());
-		JAM jam = launch(new Intent(Intent.ACTION_MAIN));
+		JAM jam = suiteList();
 		shadowOf(jam).clickMenuItem(R.id.install_ota);
 		until(() -> ((ViewGroup) jam.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
 		WebView page = (WebView) ((ViewGroup) jam.findViewById(android.R.id.content)).getChildAt(0);
@@ -171,7 +171,7 @@ public class SuiteInstallTest {
 		assertTrue(jam.findViewById(R.id.grid_view) != null);
 		click(dialog(jam.getString(R.string.title_confirm_midlet_info)));
 		dialog(jam.getString(R.string.title_start_midlet_dialog));
-		assertTrue(installed("J0000002"));
+		assertTrue(installed("J0000003"));
 	}
 
 	@Test

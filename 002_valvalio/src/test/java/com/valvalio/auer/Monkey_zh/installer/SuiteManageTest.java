@@ -17,6 +17,7 @@ import com.valvalio.auer.Monkey_zh.R;
 import com.valvalio.auer.Monkey_zh.installer.securitypolicy.Level;
 import com.valvalio.auer.Monkey_zh.installer.securitypolicy.MIDletSuiteSettings;
 import com.valvalio.auer.Monkey_zh.jam.JAM;
+import com.valvalio.auer.Monkey_zh.midp.MidpActivity1;
 import com.valvalio.auer.Monkey_zh.utility.Config;
 import com.valvalio.auer.Monkey_zh.view.View_MidletSuiteList;
 
@@ -125,9 +126,11 @@ public class SuiteManageTest {
 				shadowOf(jam).getNextStartedActivity()).setup().get();
 		assertEquals(2, list.getListAdapter().getCount());
 		list.getListView().performItemClick(null, 1, 1);
-		String[] startup = shadowOf(jam).getNextStartedActivity().getStringArrayExtra("startup");
+		Intent started = shadowOf(jam).getNextStartedActivity();
+		String[] startup = started.getStringArrayExtra("startup");
 		assertTrue(startup[6], startup[6].startsWith("-manifest:") && startup[6].endsWith("files/J0000002.mf"));
 		assertEquals("-midletName:Sea Duo", startup[7] + " " + startup[8]);
 		assertTrue(list.isFinishing());
+		Robolectric.buildActivity(MidpActivity1.class, started).setup(); // the second suite's screen opens
 	}
 }

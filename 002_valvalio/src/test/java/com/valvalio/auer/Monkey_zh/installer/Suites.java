@@ -109,6 +109,14 @@ final class Suites {
 		return jam;
 	}
 
+	/** The suite list and its menu, reached as a user reaches them: after a VIEW install (of Sea, J0000002). */
+	static JAM suiteList() throws Exception {
+		String path = write("sea.jar", jar("Sea", "2.0", "Sea"));
+		JAM jam = install("file://" + path);
+		new File(path).delete();
+		return jam;
+	}
+
 	/** The launcher that JAMExternalLauncher hands a VIEW intent of url to. */
 	static JAM view(String url) {
 		JAMExternalLauncher external = Robolectric.buildActivity(JAMExternalLauncher.class,
@@ -157,11 +165,15 @@ final class Suites {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Back to the state before the first start (the next start installs the bundled suite alone), no suites on the SD card. */
+	/** Back to the state before the first start (the next start installs the bundled suite alone), no MIDlet running, no suites on the SD card. */
 	static void reset() {
 		new File(RuntimeEnvironment.getApplication().getFilesDir(), "suitesDetail.utf").delete();
 		if (JAM.getContext() != null) { // Config's paths were set by the first start in this JVM
 			new File(Config.SUITEDETAIL_FILE).delete();
+			JAM.getMCtrl().clearMidletInfoByMidletEmulatorID(1); // the MIDlet a test started has ended
+			for (File suite : new File(Config.MIDLET_Install_PATH).listFiles((dir, name) -> name.matches("J000000[2-9].*"))) {
+				suite.delete();
+			}
 			File[] games = new File(Config.MIDLET_SDCARD_PATH, "games").listFiles();
 			for (int i = 0; games != null && i < games.length; i++) {
 				games[i].delete();

@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.valvalio.auer.Monkey_zh.R;
-import com.valvalio.auer.Monkey_zh.installer.MIDletSuite;
-import com.valvalio.auer.Monkey_zh.installer.MIDletSuiteDetail;
 import com.valvalio.auer.Monkey_zh.midp.MidpActivity1;
 import com.valvalio.auer.Monkey_zh.recommend.RecommendView;
 import com.valvalio.auer.Monkey_zh.utility.Config;
@@ -78,7 +76,7 @@ public class LauncherJobsTest {
 	}
 
 	/** Back, then yes on the confirmation; waits until the MIDlet screen has finished. */
-	static void leave(MidpActivity1 midp) throws InterruptedException {
+	public static void leave(MidpActivity1 midp) throws InterruptedException {
 		midp.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 150 && !midp.isFinishing(); i++) {
@@ -155,21 +153,5 @@ public class LauncherJobsTest {
 		shadowOf(jam).receiveResult(started, 2, new Intent().putExtra("storageName", "J0000001").putExtra("run", 2));
 		assertEquals(1, JAM.getMCtrl().getCurrentRunningMidlet());
 		assertEquals("unnamed", shadowOf(jam).getNextStartedActivity().getStringArrayExtra("startup")[6]);
-	}
-
-	@Test
-	public void bundledSuiteDetailIsReadAndWrittenBack() throws Exception {
-		launch();
-		MIDletSuiteDetail detail = MIDletSuiteDetail.connect(Config.SUITEDETAIL_FILE, Config.SUITEDETAIL_BAK,
-				Config.SUITEDETAIL_TEMP);
-		MIDletSuite suite = detail.getMIDletSuiteByIndex(0);
-		assertEquals("J0000001 fenvinix 1.0.0 unnamed", suite.getRoot() + " " + suite.getVendor() + " "
-				+ suite.getVersion() + " " + suite.getMIDlets()[0].getName());
-		assertEquals("J0000002", detail.makeStorageName("other", "game"));
-		suite.setName("renamed");
-		assertTrue(detail.setMIDletSuite(suite));
-		detail = MIDletSuiteDetail.connect(Config.SUITEDETAIL_FILE, Config.SUITEDETAIL_BAK, Config.SUITEDETAIL_TEMP);
-		assertEquals("renamed", detail.getMIDletSuiteIndex()[0].getMIDletName());
-		assertEquals("renamed", detail.getMIDletSuite("J0000001").getName());
 	}
 }

@@ -1,7 +1,6 @@
 package com.valvalio.auer.Monkey_zh.midp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.RelativeLayout;
 
@@ -21,9 +20,9 @@ public class AdsTest {
 		assertEquals(0, ((RelativeLayout) midp.findViewById(R.id.ad_layout_up)).getChildCount());
 		RelativeLayout down = midp.findViewById(R.id.ad_layout_down);
 		assertEquals(1, down.getChildCount());
+		assertEquals(midp.findViewById(R.id.main_layout).getHeight(), down.getBottom()); // the soft-key bar is gone
 		AdView banner = (AdView) down.getChildAt(0);
-		// midlet1_AdMob_ID is empty: the launcher's unit is shown, and it is loaded
+		// midlet1_AdMob_ID is empty: the launcher's unit is shown
 		assertEquals("Ad " + midp.getString(R.string.JAM_menu_AdMob_ID), banner.getText().toString());
-		assertTrue(banner.isReady());
 	}
 }

@@ -40,9 +40,11 @@ public class InputTest {
 		MidpActivity1 midp = MidletScreen.open();
 		midp.onKeyDown(KeyEvent.KEYCODE_5, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
 		midp.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
-		midp.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 30, 0));
-		midp.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 90, 0));
-		midp.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 90, 0));
+		int[] surface = new int[2]; // touches come in window coordinates, below the action bar
+		midp.findViewById(R.id.main_layout).getLocationInWindow(surface);
+		midp.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 30 + surface[1], 0));
+		midp.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 90 + surface[1], 0));
+		midp.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 90 + surface[1], 0));
 		assertEquals("postInteger 1 5 0\npostInteger 2 13 0\npostInteger 4 20 30\npostInteger 7 60 90\npostInteger 5 60 90\n",
 				calls());
 

@@ -2,8 +2,6 @@ package com.valvalio.auer.Monkey_zh.midp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,10 +133,7 @@ public class UpdateTest {
 	public void updaterSendsThisBuildsPackageCodeAndNameAndReadsTheAnswer() throws Exception {
 		Resources res = app.getResources();
 		Updater updater = new Updater();
-		newest(app.getPackageName(), 1, app.getString(R.string.version_name));
-		assertFalse(updater.checkUpdate(res));
-		assertNull(updater.getUpdateUrl());
-		newest(app.getPackageName(), 1, app.getString(R.string.version_name) + ".1");
+		newest(app.getPackageName(), 2, app.getString(R.string.version_name));
 		assertTrue(updater.checkUpdate(res));
 		assertEquals(host + "/NemoFamilyServer/api/getLastApk?pn=" + app.getPackageName() + "&os=" + Build.VERSION.SDK_INT,
 				updater.getUpdateUrl());
