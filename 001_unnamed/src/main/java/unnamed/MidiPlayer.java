@@ -15,6 +15,7 @@ public final class MidiPlayer {
      */
     public boolean looping;
     private Player player;
+    private int level = 100;
 
     public MidiPlayer(String resource, String mime) {
         try {
@@ -26,20 +27,32 @@ public final class MidiPlayer {
     }
 
     /**
-     * Level 0 to 100; it applies at once to a playing sound.
+     * Level 0 to 100; it applies at once to a playing sound. The host may ignore the level, so 0
+     * stops the sound here and a looping sound raised from 0 plays again.
      */
     public void setVolume(int level) {
+        boolean muted = this.level == 0;
+        this.level = level;
         try {
             ((VolumeControl) player.getControl("VolumeControl")).setLevel(level);
         } catch (Exception e) {
             System.err.println("No volume control");
         }
+        if (level == 0) {
+            stop();
+        } else if (muted && looping) {
+            play(1);
+        }
     }
 
     /**
-     * Plays the sound the given number of times, or endlessly when looping is set.
+     * Plays the sound the given number of times, or endlessly when looping is set; at level 0 it
+     * stays silent.
      */
     public void play(int times) {
+        if (level == 0) {
+            return;
+        }
         try {
             player.setLoopCount(looping ? -1 : times);
             player.start();

@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static unnamed.Game.*;
 
+import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G2: the second row of the music choice turns the music off and opens the title. */
+/** G2: the second row of the music choice turns the music off and opens the title, silent. */
 public class MusicChoiceTest {
     @Test
     public void offRowSilencesTheMusicAndOpensTheTitle() throws Exception {
@@ -13,8 +15,10 @@ public class MusicChoiceTest {
         screen("MusicScreen");
         key(DOWN);
         key(FIRE);
-        screen("TitleScreen");
+        ObjectReference title = screen("TitleScreen");
         assertEquals(0, MainCanvas.getVolume());
         assertEquals(2, canvas().state);
+        waitFor("title idle", () -> get(title, "idleTicks") > 5);
+        assertFalse(playing());
     }
 }

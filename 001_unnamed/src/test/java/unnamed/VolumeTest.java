@@ -1,12 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static unnamed.Game.*;
 
 import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G5: the volume overlay, from the options and from the pause menu, sets the playing music. */
+/**
+ * G5: the volume overlay, from the options and from the pause menu, sets the playing music; at 0
+ * it stops, raised again it plays.
+ */
 public class VolumeTest {
     @Test
     public void overlayStepsTheVolumeOfTheMusicThatPlays() throws Exception {
@@ -34,5 +39,11 @@ public class VolumeTest {
         assertEquals(value(play, "sound"), value(overlay, "listener"));
         key(LEFT);
         assertEquals(60, MainCanvas.getVolume());
+        for (int i = 0; i < 3; i++) {
+            key(LEFT);
+        }
+        assertFalse(playing());
+        key(RIGHT);
+        assertTrue(playing());
     }
 }
