@@ -876,8 +876,6 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 					mCoreService.nativetriggerAlarmPush(callerBundle.getInt("handle"));
 
 					mCoreService.setKeepAlive(false);
-
-					pushBundle = callerBundle;
 				}
 			}
 			finish(); // the push reached the running VM, whose own screen stays in use
