@@ -211,8 +211,9 @@ public final class MainCanvas extends GameCanvas {
      * catch and leaves volume at 100.
      */
     private static void loadVolume() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = openStore(storeName);
+            rs = openStore(storeName);
             byte[] data = rs.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -227,6 +228,13 @@ public final class MainCanvas extends GameCanvas {
             rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ce) {
+                    ce.printStackTrace();
+                }
+            }
         }
     }
 
