@@ -25,7 +25,7 @@ public final class TitleScreen  {
 	private Sprite[] titleScrolls;
 	private Sprite titleBar;
 	/**
-	 * This is a short so that it wraps after 32767 frames. It counts both idle title frames and
+	 * This is a short, so the idle title count stops at 32767 frames. It counts both idle title frames and
 	 * roller steps.
 	 */
 	private short idleTicks;
@@ -320,9 +320,9 @@ public final class TitleScreen  {
 		}
 
 		// Credits end once the last text line has scrolled above the top. The block is
-		// settingNames.length + settingValues.length lines tall, so with a 240 px screen, 10 lines
-		// and a 16 px font it ends when scrollPos reaches 240 + 160 = 400.
-		if (state == 3 && canvas.getHeight() + (canvas.settingNames.length + canvas.settingValues.length) * graphics.getFont().getHeight() - scrollPos <= 0) {
+		// settingNames.length + settingValues.length + 2 slots tall, so with a 240 px screen, 10 lines
+		// and a 16 px font it ends when scrollPos reaches 240 + 192 = 432.
+		if (state == 3 && canvas.getHeight() + (canvas.settingNames.length + canvas.settingValues.length + 2) * graphics.getFont().getHeight() - scrollPos <= 0) {
 			state = 2;
 		}
 	}
@@ -642,7 +642,7 @@ public final class TitleScreen  {
             // These black bands cover the strip parts that scroll outside the title bar's area.
             g.fillRect(0, titleBar.getY() + titleBar.getHeight(), canvas.getWidth(), canvas.getHeight() - titleBar.getY() + titleBar.getHeight());
 
-            idleTicks++;
+            if (idleTicks < Short.MAX_VALUE) { idleTicks++; }
         }
         else if (state == 1) // menu
         {
@@ -715,7 +715,7 @@ public final class TitleScreen  {
 
 			for (int i = 2; i < canvas.settingNames.length; i++ ) {
 
-				if (canvas.getHeight() + i * g.getFont().getHeight() - scrollPos > -10 && canvas.getHeight() + i * g.getFont().getHeight() - scrollPos < canvas.getHeight()) {
+				if (canvas.getHeight() + (i + 1) * g.getFont().getHeight() - scrollPos > -10 && canvas.getHeight() + (i + 1) * g.getFont().getHeight() - scrollPos < canvas.getHeight()) {
 					g.drawString(canvas.settingNames[i],  canvas.getWidth() / 2, canvas.getHeight() + (i + 1) * g.getFont().getHeight() - scrollPos, Graphics.TOP | Graphics.HCENTER);
 				}
 				
@@ -723,9 +723,9 @@ public final class TitleScreen  {
 			}
 			for (int i = 0; i < canvas.settingValues.length; i++ ) {
 
-				if (canvas.getHeight() + (canvas.settingNames.length + i) * g.getFont().getHeight() - scrollPos > -10 && canvas.getHeight() + (canvas.settingNames.length + i) * g.getFont().getHeight() - scrollPos < canvas.getHeight()) {
-					// Values are drawn two slots below their visibility test row. The end
-					// condition in updateScroll does not count these extra slots.
+				if (canvas.getHeight() + (canvas.settingNames.length + i + 2) * g.getFont().getHeight() - scrollPos > -10 && canvas.getHeight() + (canvas.settingNames.length + i + 2) * g.getFont().getHeight() - scrollPos < canvas.getHeight()) {
+					// Values are drawn and tested two slots below their index row. The end
+					// condition in updateScroll counts these extra slots.
 					g.drawString(canvas.settingValues[i],  canvas.getWidth() / 2, canvas.getHeight() + (canvas.settingNames.length + i + 2) * g.getFont().getHeight() -  scrollPos, Graphics.TOP | Graphics.HCENTER);
 				}
 
