@@ -522,8 +522,8 @@ public abstract class AbstractFramework implements IFramework {
                         }
                     }).start();
 
-                    // JAM.getInstance() is dereferenced here without the null check made above.
-                    String isJamMode = JAM.getInstance().getResources().getString(R.string.show_type);
+                    // The show type is read from the application resources.
+                    String isJamMode = rootActivity.getResources().getString(R.string.show_type);
 
                     // The recommendation screen takes precedence. When it is shown, the JAM screen
                     // is not started even in show_type "1".
@@ -540,8 +540,8 @@ public abstract class AbstractFramework implements IFramework {
                     }
                     // In show_type "0" the manager activity is finished no matter which screen was
                     // started.
-                    if (isJamMode.equals("0")) {
-                        JAM.getInstance().finish();
+                    if (isJamMode.equals("0") && manageActivity != null) {
+                        manageActivity.finish();
                     }
                 }
                 break;
