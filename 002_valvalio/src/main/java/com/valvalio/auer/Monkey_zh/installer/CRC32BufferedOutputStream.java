@@ -30,6 +30,13 @@ public class CRC32BufferedOutputStream extends BufferedOutputStream {
 	public CRC32BufferedOutputStream(OutputStream out, int size, String encoding) {
 		super(out, size);
 		this.mEncoding = encoding;
+		try {
+			this.eofBytes = "\u0000".getBytes(mEncoding);//EOF(0x00) in crc
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
+		this.crc32 = new CRC32();
+		this.crc32.reset();
 	}
 
 	public void reset() {
