@@ -86,7 +86,7 @@ public class DownloadJarProcess extends AbstractInstallProcess implements Runnab
 
             // progress
             total_read += readLen;
-            progress = (int)(total_read*100/jadDefinedJarSize);
+            progress = (int)(total_read*100L/jadDefinedJarSize);
             if(progress > oldprogress && progress > 0 && progress <= 100) 
             {
                 rootControl.getTotalDialog().updateProgress(progress);
@@ -153,8 +153,10 @@ public class DownloadJarProcess extends AbstractInstallProcess implements Runnab
                 } 
                 catch (Exception e2) 
                 {
-                    rootControl.showAlertAndReset(R.string.title_error_install, 
-                            R.string.message_error_install_download_jar_error, R.string.btn_error_install);
+                    if (!rootControl.isInterrupt()) {
+                        rootControl.showAlertAndReset(R.string.title_error_install, 
+                                R.string.message_error_install_download_jar_error, R.string.btn_error_install);
+                    }
                     Logger.setDebugLog(TAG, "It cannot open the JAR tempfile.");
                     e2.printStackTrace();
                     ftemp = new File(strFile);
@@ -235,7 +237,12 @@ public class DownloadJarProcess extends AbstractInstallProcess implements Runnab
 
             // extract the manifest.mf from JAR.
             JarFile jarFile = new JarFile(strFile);
-            Manifest manifest = jarFile.getManifest();
+            Manifest manifest;
+            try {
+                manifest = jarFile.getManifest();
+            } finally {
+                jarFile.close();
+            }
             if (null != manifest) {
                 // set the manifest object to the rootControl to keep.
                 rootControl.setManifest(manifest);
@@ -285,7 +292,7 @@ public class DownloadJarProcess extends AbstractInstallProcess implements Runnab
         
             System.setProperty("http.keepAlive", "false");
             HttpURLConnection httpConn = (HttpURLConnection)conn;
-            httpConn.setDoOutput(true);
+            httpConn.setDoOutput(false);
             httpConn.setDoInput(true);
             httpConn.setAllowUserInteraction(false);
             HttpURLConnection.setFollowRedirects(true);
