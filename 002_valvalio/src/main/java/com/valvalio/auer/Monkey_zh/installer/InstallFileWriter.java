@@ -27,9 +27,12 @@ public class InstallFileWriter {
 
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file), 8*1024);
 
-        out.write(outBuff);
-        out.flush();
-        out.close();
+        try {
+            out.write(outBuff);
+            out.flush();
+        } finally {
+            out.close();
+        }
 
         
     }
@@ -63,9 +66,12 @@ public class InstallFileWriter {
 
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file), 8*1024);
 
-        out.write(outBuff);
-        out.flush();
-        out.close();
+        try {
+            out.write(outBuff);
+            out.flush();
+        } finally {
+            out.close();
+        }
 
         
     }
