@@ -286,8 +286,8 @@ public class InstallProperty {
 	            		else
 	            			continue;
                 	}
-                	else if(attributeKey.length() >= 13 && attributeKey.substring(0, 12).equals("MicroEdition-")){
-                		String microedition = attributeKey.substring(MIDLET_PREFIX.length(), attributeKey.length() - 1);
+                	else if(attributeKey.length() >= 13 && attributeKey.substring(0, 13).equals("MicroEdition-")){
+                		String microedition = attributeKey.substring(13, attributeKey.length());
                 		if(!microedition.equals(NO_PREFIX_MICROEDITION_PROFILE) && !microedition.equals(NO_PREFIX_MICROEDITION_CONFIGURATION)){
 	                   		continue;
                 		}
@@ -394,7 +394,7 @@ public class InstallProperty {
                     }
                 }
             }//while
-            return attributeValue;
+            return null;
         }
         catch (FileNotFoundException e)
         {
@@ -428,7 +428,7 @@ public class InstallProperty {
     }
 
     public String getStrVersion() {
-        return mVendor.toString();
+        return mVersion.toString();
     }
     
     /**
@@ -749,6 +749,7 @@ public class InstallProperty {
                 if (prev != 0) {
                     if (current < length - 1) {
                         str = value.substring(prev);
+                        prev = length;
                     } else {
                         break;
                     }
