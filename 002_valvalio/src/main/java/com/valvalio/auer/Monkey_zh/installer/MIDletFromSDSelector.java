@@ -177,6 +177,9 @@ public class MIDletFromSDSelector extends AbstractInstallProcess {
             }
             Arrays.sort(fileList);// 排序
             Arrays.sort(fileIndex);// 排序
+            for (int i = 0; i < fileIndex.length; i++) {
+                fileList[i] = fileIndex[i].substring(0, fileIndex[i].lastIndexOf(":"));
+            }
         }
     }
 
