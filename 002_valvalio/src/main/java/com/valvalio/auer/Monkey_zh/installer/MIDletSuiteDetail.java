@@ -349,6 +349,9 @@ public class MIDletSuiteDetail {
 		if (!startToRead) {
 			input = parse(true);
 		}
+		if (noFile && input != null) {
+			input.close();
+		}
 
 		boolean isFound = false;
 		int foundPosition = 0;
@@ -758,6 +761,9 @@ public class MIDletSuiteDetail {
 		}
 		if (noFile) {
 			Logger.setDebugLog("MIDletSuiteDetail", "getMIDletSuiteByIndex, noFile");
+			if (input != null) {
+				input.close();
+			}
 		} else {
 			if(input == null)
 				input = new RandomAccessFile(mFile, "r");		
@@ -772,6 +778,9 @@ public class MIDletSuiteDetail {
 		MIDletSuite ret = null;
 		if (!startToRead) {
 			input = parse(true);
+		}
+		if (noFile && input != null) {
+			input.close();
 		}
 
 		if (!noFile) {
@@ -788,6 +797,8 @@ public class MIDletSuiteDetail {
 				if(input == null)
 					input = new RandomAccessFile(mFile, "r");				
 				ret = getMIDletSuiteContent(index, input);
+			} else if (input != null) {
+				input.close();
 			}
 		}
 
@@ -801,6 +812,9 @@ public class MIDletSuiteDetail {
 
 		if (!startToRead) {
 			input = parse(true);
+		}
+		if (noFile && input != null) {
+			input.close();
 		}
 	
 		if (!noFile) {
@@ -817,6 +831,8 @@ public class MIDletSuiteDetail {
 				if(input == null)
 					input = new RandomAccessFile(mFile, "r");				
 				ret = getMIDletSuiteContent(suiteIndex, input);
+			} else if (input != null) {
+				input.close();
 			}
 		}
 		
@@ -1056,6 +1072,9 @@ public class MIDletSuiteDetail {
 			input = parse(true);
 		}
 		if (index != mIndex + 1) {
+			if (input != null) {
+				input.close();
+			}
 			return false;
 		}else{	
 			if(input == null)
@@ -1188,6 +1207,9 @@ public class MIDletSuiteDetail {
 		if (!startToRead) {
 			input = parse(true);
 		}
+		if (noFile && input != null) {
+			input.close();
+		}
 		if (!noFile ){
 			if(input == null)
 				input = new RandomAccessFile(mFile, "r");			
@@ -1301,6 +1323,9 @@ public class MIDletSuiteDetail {
 		boolean ret = false;
 		if (!startToRead) {
 			input = parse(true);
+		}
+		if (noFile && input != null) {
+			input.close();
 		}
 		if(!noFile){
 			MIDletSuiteIndex suiteIndex = null;
@@ -1450,8 +1475,10 @@ public class MIDletSuiteDetail {
 			oldFile.renameTo(backFile);
 			try {
 				newFile = new File(mFileName);
-				temp.renameTo(newFile);
-				isOK = true;
+				isOK = temp.renameTo(newFile);
+				if (!isOK) {
+					backFile.renameTo(new File(mFileName));
+				}
 			} catch (Exception ex) {
 				backFile.renameTo(new File(mFileName));
 			}
