@@ -170,12 +170,12 @@ public class ManifestVerifier {
 			return 50;
 		}
 		String manifestPermissionsString = manifestMainAttrs.getValue(
-				"MIDlet-Permissions").trim();
+				"MIDlet-Permissions");
 		Logger.setDebugLog(TAG, "manifestPermissionsString="
 				+ manifestPermissionsString);
 		if (manifestPermissionsString != null) {
 			String[] manifestPermissionsArray = manifestPermissionsString
-					.split(",");
+					.trim().split(",");
 			String[] jadPermissionsArray = jadAttributes
 					.getStringArrayPermissions();
 			// Both lists must have the same count, and every JAD entry must occur somewhere in the
@@ -218,22 +218,22 @@ public class ManifestVerifier {
 			return nResult;
 		}
 		String manifestPermissionsOptString = manifestMainAttrs
-				.getValue("MIDlet-Permissions-Opt").trim();
+				.getValue("MIDlet-Permissions-Opt");
 		Logger.setDebugLog(TAG, "manifestPermissionsOptString="
 				+ manifestPermissionsOptString);
 		if (manifestPermissionsOptString != null) {
 			String[] manifestPermissionsOptArray = manifestPermissionsOptString
-					.split(",");
+					.trim().split(",");
 			String[] jadPermissionsOptArray = jadAttributes
 					.getStringArrayPermissionsOpt();
 			if (manifestPermissionsOptArray.length == jadPermissionsOptArray.length) {
 				for (int i = 0; i < jadPermissionsOptArray.length; i++) {
 					int j = 0;
 					do {
-						// Unlike the permissions check, entries here are not trimmed, so
-						// surrounding whitespace makes two entries differ.
-						if (jadPermissionsOptArray[i]
-								.equals(manifestPermissionsOptArray[j]))
+						// As in the permissions check, entries are trimmed, so surrounding
+						// whitespace does not make two entries differ.
+						if (jadPermissionsOptArray[i].trim()
+								.equals(manifestPermissionsOptArray[j].trim()))
 							break;
 						j++;
 					} while (j != manifestPermissionsOptArray.length);
