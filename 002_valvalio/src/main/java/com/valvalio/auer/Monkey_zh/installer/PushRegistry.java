@@ -145,6 +145,7 @@ public class PushRegistry {
 						PushRegistryConfig);
 				BufferedReader BRPushRegistryConfig = new BufferedReader(
 						FRPushRegistryConfig, 8192);
+				try {
 				String tmp = BRPushRegistryConfig.readLine();
 				Logger.setDebugLog(TAG, "Push item:", tmp);
 				RegistryMIDletEntry mRegistryMIDletEntry;
@@ -161,7 +162,12 @@ public class PushRegistry {
 							mRegistryMIDletEntry.UniqueID,
 							mRegistryMIDletEntry);
 
-					int port = Integer.parseInt(prConfig[1].substring(prConfig[1].lastIndexOf(':')+1));
+					int port = -1;
+					try {
+						port = Integer.parseInt(prConfig[1].substring(prConfig[1].lastIndexOf(':')+1));
+					} catch (NumberFormatException e) {
+						// no numeric port after the last colon of this URL
+					}
 					if (port > 0) { 
 						SmsEngine.getInstance(this).portSet.add(port);
 					}
@@ -169,7 +175,9 @@ public class PushRegistry {
 					tmp = BRPushRegistryConfig.readLine();
 					Logger.setDebugLog(TAG, "Push item:", tmp);
 				}
-				BRPushRegistryConfig.close();
+				} finally {
+					BRPushRegistryConfig.close();
+				}
 
 			}
 		} catch (Exception e) {
@@ -351,10 +359,8 @@ public class PushRegistry {
 		if (regMIDletEntrys == null)
 			return vaildRegistrys;
 		for (int i = 0; i < regMIDletEntrys.length; i++) {
-			if (!((regMIDletEntrys[i].UniqueID.subSequence(0,
-					regMIDletEntrys[i].UniqueID.indexOf(":"))).equals("sms")) &&
-					!((regMIDletEntrys[i].UniqueID.subSequence(0,
-							regMIDletEntrys[i].UniqueID.indexOf(":"))).equals("mms")) ) {
+			if (!regMIDletEntrys[i].UniqueID.startsWith("sms:") &&
+					!regMIDletEntrys[i].UniqueID.startsWith("mms:")) {
 				Logger.setErrorLog("PushRegistry", "The Connection is not supported, "
 						+ regMIDletEntrys[i].UniqueID);
 				return null;
@@ -400,7 +406,7 @@ public class PushRegistry {
 	/**
 	 * The array order follows Hashtable enumeration, not registration order.
 	 */
-	public RegistryMIDletEntry[] listConnections() {
+	public synchronized RegistryMIDletEntry[] listConnections() {
 		Enumeration<RegistryMIDletEntry> RegistryEntrys = mPushRegistryConnectionTable
 				.elements();
 		RegistryMIDletEntry[] mConnectonList = new RegistryMIDletEntry[this.mPushRegistryConnectionTable
