@@ -15,6 +15,7 @@ import com.valvalio.auer.Monkey_zh.view.MessageDialog;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,6 +29,8 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 		implements DialogInterface.OnClickListener {
 
 	private final static String TAG = "SaveMIDletSuiteConfiguration";
+
+	private boolean backupFailed;
 
 	@Override
 	protected void process() {
@@ -124,8 +127,12 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 								+ rootControl.getMIDletStorageName() + ".bin")),
 						8192);
 
-				settings.load(in);
-				in.close();
+				try {
+					settings.load(in);
+					in.close();
+				} finally {
+					closeQuietly(in);
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -201,7 +208,12 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 		// old .bin and the push entries registered. Every later failure deletes the new files and,
 		// on an upgrade, renames this backup back.
 		if (rootControl.isPrevious()) {
+			backupFailed = false;
 			operateMidletSuiteConfigFile(Control.HandleConfigFileType.Backup);
+			if (backupFailed) {
+				operateMidletSuiteConfigFile(Control.HandleConfigFileType.Recover);
+				return;
+			}
 		}
 
 		Logger.setDebugLog(TAG, "Generate JAR_FILENAME !!");
@@ -240,28 +252,33 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 				file.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(file);
+			ZipInputStream zipIn = null;
+			try {
+				zipIn = new ZipInputStream(new FileInputStream(
+						jarFilepath));
 
-			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(
-					jarFilepath));
+				ZipEntry tmpEntry;
+				while ((tmpEntry = zipIn.getNextEntry()) != null) {
+					// Only the JAR's manifest is copied into the .mf file. If the JAR has none, the
+					// .mf file is left empty.
+					if (tmpEntry.getName().equals("META-INF/MANIFEST.MF")) {
+						byte[] buff = new byte[256];
+						int read = 0;
 
-			ZipEntry tmpEntry;
-			while ((tmpEntry = zipIn.getNextEntry()) != null) {
-				// Only the JAR's manifest is copied into the .mf file. If the JAR has none, the
-				// .mf file is left empty.
-				if (tmpEntry.getName().equals("META-INF/MANIFEST.MF")) {
-					byte[] buff = new byte[256];
-					int read = 0;
-
-					while ((read = zipIn.read(buff)) != -1) {
-						out.write(buff, 0, read);
-						out.flush();
-						buff = new byte[256];
+						while ((read = zipIn.read(buff)) != -1) {
+							out.write(buff, 0, read);
+							out.flush();
+							buff = new byte[256];
+						}
+						break;
 					}
-					break;
 				}
+				zipIn.close();
+				out.close();
+			} finally {
+				closeQuietly(zipIn);
+				closeQuietly(out);
 			}
-			zipIn.close();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (rootControl.isPrevious()) {
@@ -441,8 +458,12 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 			BufferedOutputStream out = new BufferedOutputStream(
 					new FileOutputStream(binFile), 8192);
 
-			settings.store(out);
-			out.close();
+			try {
+				settings.store(out);
+				out.close();
+			} finally {
+				closeQuietly(out);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (rootControl.isPrevious()) {
@@ -462,6 +483,7 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 		 * upgrade.
 		 */
 		if (rootControl.getPreviousVersion() != null) {
+			byte[] oldSuiteList = readSuiteListFile();
 
 			// On an upgrade the old list entry is removed before the new one is added, so the
 			// suite is not listed twice. The calls run in this order and stop at the first
@@ -474,6 +496,10 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 					&& setInfoToSuiteDetailFile()) {
 
 			} else {
+				// The list file is put back as it was before the upgrade.
+				if (oldSuiteList != null) {
+					writeSuiteListFile(oldSuiteList);
+				}
 				return;
 			}
 
@@ -533,7 +559,8 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 								R.string.message_error_install_build_tmp_config_file,
 								R.string.btn_error_install);
 						// A failed rename stops the loop and leaves the files already renamed in
-						// place. Control returns to process(), which carries on regardless.
+						// place. Control returns to process(), which renames them back and stops.
+						backupFailed = true;
 						return;
 					}
 				}
@@ -642,9 +669,13 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 								i, inBuf.length - nameAndPathLen - 2 - i);
 
 						FileOutputStream out = new FileOutputStream(listFile);
-						out.write(outBuf);
-						out.flush();
-						out.close();
+						try {
+							out.write(outBuf);
+							out.flush();
+							out.close();
+						} finally {
+							closeQuietly(out);
+						}
 						// Only the first entry with a matching name is removed. The method still
 						// returns true when no entry matches.
 						break;
@@ -731,9 +762,13 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 			System.arraycopy(listEndBytes, 0, outBuf,
 					offWrite + 2 + nameAndPathLen, listEndBytes.length);
 			FileOutputStream out = new FileOutputStream(listFile);
-			out.write(outBuf);
-			out.flush();
-			out.close();
+			try {
+				out.write(outBuf);
+				out.flush();
+				out.close();
+			} finally {
+				closeQuietly(out);
+			}
 			in.close();
 
 		} catch (Exception e) {
@@ -761,19 +796,29 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 		try {
 
 			MIDletSuite suite = genMIDletSuiteObject();
+			if (suite == null) {
+				return false;
+			}
 
 			MIDletSuiteDetail detail = rootControl.getMIDletSuiteDetail();
 
-			// A false return shows an alert, yet the method still returns true, so the install
-			// goes on.
+			// A false return removes the new files, restores the backup, shows an alert and
+			// stops the install.
 			if (!detail.setMIDletSuite(suite)) {
 				Logger.setErrorLog(TAG,
 						"Can't set midlet suite to suiteDetail.utf");
+				if (rootControl.isPrevious()) {
+					operateMidletSuiteConfigFile(Control.HandleConfigFileType.Delete);
+					operateMidletSuiteConfigFile(Control.HandleConfigFileType.Recover);
+				} else {
+					operateMidletSuiteConfigFile(Control.HandleConfigFileType.Delete);
+				}
 				rootControl
 						.showAlertAndReset(
 								R.string.title_error_install,
 								R.string.message_error_install_set_info_to_suite_detail_file,
 								R.string.btn_error_install);
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -801,6 +846,9 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 		try {
 
 			MIDletSuite suite = genMIDletSuiteObject();
+			if (suite == null) {
+				return false;
+			}
 			MIDletSuiteDetail detail = rootControl.getMIDletSuiteDetail();
 			if (!detail.addMIDletSuite(suite)) {
 				Logger.setErrorLog(TAG,
@@ -883,6 +931,9 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 					.getMIDletStorageName()
 					+ ".jar");
 			byte[] iconBytes = getByteArrayFromZip(jarFile, iconFileName);
+			if (iconBytes == null) {
+				return null;
+			}
 			suite.setIcon(iconBytes);
 		} else {
 			suite.setIcon(null);
@@ -962,6 +1013,49 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 				rootControl.triggerNext(0);
 				return null;
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private byte[] readSuiteListFile() {
+		File listFile = new File(Config.MIDLET_Install_PATH
+				+ "suitesList.utf");
+		FileInputStream in = null;
+		try {
+			byte[] buf = new byte[(int) listFile.length()];
+			in = new FileInputStream(listFile);
+			if (in.read(buf) != buf.length) {
+				return null;
+			}
+			return buf;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private void writeSuiteListFile(byte[] content) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(new File(Config.MIDLET_Install_PATH
+					+ "suitesList.utf"));
+			out.write(content);
+			out.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
