@@ -132,7 +132,7 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements 
 			// with no slash it becomes the empty string.
 			String fileRoot = list.get(0).substring(0, list.get(0).lastIndexOf("/") + 1);
 			// check the url format and server status.
-			String strUrl = toURLString(fileRoot, list.get(0));
+			String strUrl = toURLString("", list.get(0));
 			InputStream in = null;
 			String fullPath = "";
 			String webSite = "";
@@ -178,7 +178,7 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements 
 					} else {
 						fullPath = strUrl;
 					}
-					webSite = url.getProtocol() + url.getHost();
+					webSite = url.getProtocol() + "://" + url.getAuthority() + "/";
 					Logger.setDebugLog(TAG, "OTA Website:" + webSite + ", Fullpath:" + fullPath);
 
 					rootControl.setInstallSingleMIDlet(true);
@@ -194,7 +194,7 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements 
 					    } else {
 					        fullPath = strUrl;
 					    }
-					    webSite = url.getProtocol() + url.getHost();
+					    webSite = url.getProtocol() + "://" + url.getAuthority() + "/";
 					}
 
 					rootControl.setInstallSingleMIDlet(true);
@@ -447,7 +447,11 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements 
 						// The manifest is required, because the suite name, vendor, version and
 						// MIDlet list all come from it.
 						JarFile jfile = new JarFile(tempFileName);
-						manifest = jfile.getManifest();
+						try {
+							manifest = jfile.getManifest();
+						} finally {
+							jfile.close();
+						}
 						if (manifest == null) {
 							rootControl.showAlertAndReset(R.string.title_error_install,
 									R.string.message_error_install_cannot_find_manifest,
@@ -627,9 +631,9 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements 
 		while ((read = in.read(buffer)) > 0) {
 			out.write(buffer, 0, read);
 			total_read += read;
-			// total_read * 100 is int arithmetic, then divided by a long; with the 2 MB default,
+			// total_read * 100 is long arithmetic, then divided by a long; with the 2 MB default,
 			// 1,048,576 bytes read gives 104,857,600 / 2,097,152 = 50 percent.
-			int progress = (int) ((total_read * 100) / jadDefinedJarSize);
+			int progress = (int) ((total_read * 100L) / jadDefinedJarSize);
 			// Only forward steps within 1..100 reach the dialog, so a JAR larger than the expected
 			// size never pushes the bar past 100 while bytes keep arriving.
 			if (progress > oldprogress && progress > 0 && progress <= 100) {
@@ -667,7 +671,7 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements 
 		  // to close the connection.
 		  System.setProperty("http.keepAlive", "false");
 		  HttpURLConnection httpConn = (HttpURLConnection) conn; 
-		  httpConn.setDoOutput(true); 
+		  httpConn.setDoOutput(false); 
 		  httpConn.setDoInput(true); 
 		  httpConn.setAllowUserInteraction(false); 
 		  // This changes the redirect default for all HttpURLConnections in the process, not just
