@@ -70,6 +70,7 @@ public class VerifyInstallWebDomainProcess extends AbstractInstallProcess
 			}
 		} else {
 			/* install local, skip this step.*/
+			rootControl.triggerNext(5);
 		}
 	}
 
