@@ -454,8 +454,11 @@ public class VerifyMIDletSuiteAttributeProcess extends AbstractInstallProcess im
 
             // The class name is the last comma-separated token, so a one-part value such as
             // "com.x.Main" still yields "com/x/Main.class"; dots become slashes so the name
-            // matches a JAR entry path. A value of only commas splits to an empty array and this
-            // index throws.
+            // matches a JAR entry path. A value of only commas splits to an empty array and an
+            // empty result is returned so the caller reports the missing MIDlet-<n> value.
+            if (tmpTokens.length == 0) {
+                return new String[0];
+            }
             classnamesVec.add(tmpTokens[tmpTokens.length - 1].replace('.', '/') + ".class");
 
             count++;
