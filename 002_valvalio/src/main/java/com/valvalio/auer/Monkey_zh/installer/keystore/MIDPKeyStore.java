@@ -4,6 +4,7 @@ import com.valvalio.auer.Monkey_zh.installer.InstallParseException;
 import com.valvalio.auer.Monkey_zh.utility.Logger;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.cert.X509Certificate;
@@ -126,6 +127,7 @@ public class MIDPKeyStore {
 			byte type;
 			int j;
 			byte[] buf = new byte[MAX_PARSE_BUFFER_SIZE];
+			ByteArrayOutputStream bytesBuf = new ByteArrayOutputStream();
 
 			StringBuilder sbuf = new StringBuilder();
 
@@ -178,9 +180,10 @@ public class MIDPKeyStore {
 						}
 						//returned length of the string
 						bLength = bytesToInt(buf,0,2);
-						// Strings longer than the 64-byte buffer are read in chunks; each chunk is
-						// decoded with the platform default charset and appended.
+						// Strings longer than the 64-byte buffer are read in chunks; the chunks are
+						// collected and then decoded together with the platform default charset.
 						sbuf.setLength(0);
+						bytesBuf.reset();
 
 						//read the given string
 						while (bLength > 0) {
@@ -196,11 +199,11 @@ public class MIDPKeyStore {
 								}
 							}
 
-							sbuf.append(new String(buf,0,readLength));
+							bytesBuf.write(buf,0,readLength);
 							bLength -= readLength;
 						}// while
 						//copy the string to the tempStr variable
-						tempStr = sbuf.toString();
+						tempStr = new String(bytesBuf.toByteArray());
 						sbuf.setLength(0);
 						break;
 
@@ -352,9 +355,9 @@ public class MIDPKeyStore {
 			// past the comma, so it stays inside the item.
 			end = sbuf.indexOf(",", end);
 			if(end < 0){
-				// The text after the last comma is added only if a comma came before it, so a name
-				// with one part gives an empty list and -1.
-				if (start != 0) {
+				// The text after the last comma, or the whole name if it has one part, is added
+				// unless it is empty.
+				if (start < sbuf.length()) {
 					String item = convertToReadable(sbuf.substring(start).trim());
 					list.add(item);
 				}
