@@ -81,7 +81,13 @@ public class MIDletSuiteSettings {
 
         // 30 permissions need at most 5 + 2*30 = 65 bytes.
         byte[] tmpData = new byte[67];
-        if (in.read(tmpData) == -1){
+        int total = 0;
+        int read;
+        while (total < tmpData.length
+                && (read = in.read(tmpData, total, tmpData.length - total)) != -1) {
+            total += read;
+        }
+        if (total == 0){
             return;
         }
 
@@ -100,8 +106,8 @@ public class MIDletSuiteSettings {
         byte[] maxBytes = new byte[numOfPermissions];
         System.arraycopy(tmpData, numOfPermissions + 5, maxBytes, 0, numOfPermissions);
 
-        // Replaces the array with exactly n entries.
-        levels = new Level[numOfPermissions];
+        // Replaces the array; entries beyond the first n stay unset.
+        levels = new Level[permissions.length];
         for(int i = 0; i < numOfPermissions; i++){
         	levels[i] = new Level(defaultBytes[i], maxBytes[i]);
         }
@@ -201,6 +207,10 @@ public class MIDletSuiteSettings {
     	String line;
     	StringBuilder strBdr = new StringBuilder();
     	for (int i = 0; i < permissions.length; i++) {
+    		if (levels[i] == null) {
+    			strBdr.append("\t" + permissions[i] + "(null),\n");
+    			continue;
+    		}
     		strBdr.append("\t" + permissions[i] + "(" + Level.getLevelNameByVlue(levels[i].getDefaultLevel()) + ", " + Level.getLevelNameByVlue(levels[i].getMaxLevel()) + "),\n");
     	}
         line = "MIDletSuiteSettings[\n"
