@@ -24,6 +24,8 @@ public class SecurityPolicy
         Vector<FunctionGroup> funcGroupsVec = new Vector<FunctionGroup>(7);
         Vector<Domain> domainsVec = new Vector<Domain>(5);
         BufferedReader in = new BufferedReader(new FileReader(new File(policyFilename)), 8192);
+        try
+        {
         while (true) 
         {
             String line = in.readLine();
@@ -66,7 +68,7 @@ public class SecurityPolicy
                     throw new SecurityPolicyParseException("Error occured while parsing the function group part of the security.policy file.");
                 }
             }
-		    if (line.startsWith("domain")) 
+		    if (line != null && line.startsWith("domain")) 
 		    {
                 // This runs on every domain header, but only the first one finds the vector
                 // non-null. Later domains reuse the array that was frozen then.
@@ -138,6 +140,11 @@ public class SecurityPolicy
                 	throw new SecurityPolicyParseException("Error occured while parsing the function group part of the security.policy file.");
                 }
 		    }
+        }
+        }
+        finally
+        {
+            in.close();
         }
         domains = new Domain[domainsVec.size()];
         domainsVec.copyInto(domains);
