@@ -71,10 +71,11 @@ public class JAMInitalizer {
 		if (keystoreFile != null && !keystoreFile.exists() || overWrite){
 			byte[] buffer = new byte[256];
 			InputStream in = null;
+			FileOutputStream fos = null;
 	        
 			try {
 					in = mActivity.getResources().openRawResource(resourceID);
-					FileOutputStream fos = new FileOutputStream(keystoreFile);
+					fos = new FileOutputStream(keystoreFile);
 					try {
 						// A read of 0 bytes also ends the copy, not only -1.
 						for(int readLen; (readLen = in.read(buffer)) > 0;) {
@@ -88,8 +89,10 @@ public class JAMInitalizer {
 						}
 					}
 			}  catch(Exception e) {
-				// Any failure to open or write reports false. A partly written file may be left
-				// behind.
+				// Any failure to open or write reports false. A partly written file is removed.
+				if (fos != null) {
+					keystoreFile.delete();
+				}
 				return false;
 			} finally {
 				if (in != null) {
@@ -221,8 +224,8 @@ public class JAMInitalizer {
 			mCallback.onInitialize(detail, suiteIndex, execCode);
 		//Create the keystore file used by MIDlet
 		}else if (!install(R.raw.j2me_keystore, Config.J2ME_KEYSTORE_FILEPATH)){ 
-			Logger.setErrorLog( TAG, "runOnThread 8 Install security policy file fail" );
-			execCode = InitalState.STATUS_CREATE_POLICY_ERROR;
+			Logger.setErrorLog( TAG, "runOnThread 8 Install j2me keystore fail" );
+			execCode = InitalState.STATUS_CREATE_KEYSTORE_ERROR;
 			mCallback.onInitialize(detail, suiteIndex, execCode);
 		}else {
 			// copy the preinstalled suite list, details and MIDlet files
