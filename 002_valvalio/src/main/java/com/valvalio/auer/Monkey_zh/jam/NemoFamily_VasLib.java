@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class NemoFamily_VasLib
 {
@@ -123,8 +124,8 @@ public class NemoFamily_VasLib
 
 		//组装明显参数
 		sb = new StringBuffer();
-		sb.append(mURL).append("?pn=").append(PackageName).append("&vn=").append(VersionName)
-		.append("&vc=").append(VersionCode).append("&vd=").append(Build_date).append("&os=").append(AndroidOS);
+		sb.append(mURL).append("?pn=").append(URLEncoder.encode(PackageName, "UTF-8")).append("&vn=").append(URLEncoder.encode(VersionName, "UTF-8"))
+		.append("&vc=").append(URLEncoder.encode(VersionCode, "UTF-8")).append("&vd=").append(URLEncoder.encode(Build_date, "UTF-8")).append("&os=").append(URLEncoder.encode(AndroidOS, "UTF-8"));
 
 		URL mURL_Encode = new URL(sb.toString());
 
@@ -132,6 +133,7 @@ public class NemoFamily_VasLib
 				"&vc="+VersionCode+"&vd="+Build_date+"&os="+AndroidOS);
 			// 发送请求
 			HttpURLConnection connection = (HttpURLConnection) mURL_Encode.openConnection();
+			try {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Platform", "Acme "+ System.getProperty("microedition.platform"));
 			connection.setRequestProperty("User-Agent", "NemoFamily-" + PackageName);
@@ -161,7 +163,7 @@ public class NemoFamily_VasLib
 		        HttpResponseBody = new String(data, "UTF-8");
 		        connection.disconnect();
 		        String[] temp = HttpResponseBody.split("@@");
-		        URL_Update = temp[1];
+		        URL_Update = temp.length > 1 ? temp[1] : null;
 		        return temp[0];
 			}else if (HttpResponseCode == HTTP_BAD_REQUEST)
 			{
@@ -172,6 +174,9 @@ public class NemoFamily_VasLib
 			}else
 			{
 				throw new IOException("HTTP_ERROR");
+			}
+			} finally {
+				connection.disconnect();
 			}
 	}
 	
