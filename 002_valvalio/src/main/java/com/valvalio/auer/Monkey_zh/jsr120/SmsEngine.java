@@ -248,7 +248,7 @@ public class SmsEngine {
     			intent.putExtras(mBundle);
     			// A single part uses request code 0, the parts of a multipart send their segment
     			// index; the extras tell the receiver the slot, port and segment.
-    			PendingIntent mSentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);   				
+    			PendingIntent mSentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);   				
     			SmsConfirm smsConfirm = new SmsConfirm(1);  			
     			frame.setSmsConfirm(smsConfirm);   			
     			mSmsManager.sendTextMessage(address, null, message, mSentPI, null);
@@ -418,9 +418,9 @@ public class SmsEngine {
     public int binarySegments(byte[] data) {
     	Logger.setDebugLog(LOG_TAG, "binary segments");
     	
-    	// Ceiling of length over 140, e.g. 300 bytes gives 3; an empty array gives 0.
-    	int total=(data.length)/140;
-    	if((data.length)%140 != 0){
+    	// Ceiling of length over 128, e.g. 300 bytes gives 3; an empty array gives 0.
+    	int total=(data.length)/MAX_SMS_BINARY_LENGTH;
+    	if((data.length)%MAX_SMS_BINARY_LENGTH != 0){
     		total++;
     	}
     	return total;
