@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -36,8 +37,8 @@ public class JAMAudioPlayer {
 	static float nemoMIDPAudioVolume = 0.f;
 	static float nemoAudioConvert = 0.8f;
 	
-	private int repeatCount = 0;
-	private boolean isPause = false;
+	private Hashtable<Integer, Boolean> pauseTable = new Hashtable<Integer, Boolean>();
+	private ArrayList<MediaPlayer> resumeList = new ArrayList<MediaPlayer>();
 	
 	public JAMAudioPlayer(BaseMIDPActivity root) {
 		audioPlayerTable = new Hashtable<Integer, MediaPlayer>();
@@ -61,9 +62,12 @@ public class JAMAudioPlayer {
 		if(musicSource != null){
 			try {
 				String extName = MediaType.convertTypeToExt(type);
-				// The file name takes the current table size as a suffix, so a name can repeat
-				// after entries are removed and closed.
-				audiotmpFile = new File(Config.AUDIO_STORAGE_PATH + "em1audiotmp" + audioTmpFileTable.size() + "." + extName);
+				// The file name takes the first number from the table size up that no open player uses.
+				int tmpIndex = audioTmpFileTable.size();
+				while(audioTmpFileTable.containsValue(new File(Config.AUDIO_STORAGE_PATH + "em1audiotmp" + tmpIndex + "." + extName))){
+					tmpIndex++;
+				}
+				audiotmpFile = new File(Config.AUDIO_STORAGE_PATH + "em1audiotmp" + tmpIndex + "." + extName);
 				Logger.setDebugLog(TAG, "mediaAudioOpen audiotmpFile path: "+audiotmpFile.getPath());
 				{
 					FileOutputStream out = new FileOutputStream(audiotmpFile);
@@ -89,14 +93,22 @@ public class JAMAudioPlayer {
 			// On the byte-array path, a failed write above still reaches this open, which then
 			// fails and leaves retVal false; the player is not stored in that case.
 			FileInputStream fis = new FileInputStream(audiotmpFile);
-			audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			audioPlay.setDataSource(fis.getFD());
+			try {
+				audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				audioPlay.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			audioPlay.prepare();
-			// An existing entry for the same player id is replaced without being released.
-			audioPlayerTable.put(player, audioPlay);
+			// An existing entry for the same player id is released when it is replaced.
+			MediaPlayer oldPlay = audioPlayerTable.put(player, audioPlay);
+			if(oldPlay != null){
+				oldPlay.release();
+			}
 			Logger.setDebugLog(TAG, "mediaAudioOpen push audio player to audioPlayTable");
 		} catch (Exception e) {
 			e.printStackTrace();
+			audioPlay.release();
 			retVal = false;
 		}
 		return retVal;
@@ -113,14 +125,15 @@ public class JAMAudioPlayer {
             	retVal = false;
             }else{
             	Logger.setDebugLog(TAG, "mediaAudioPlay starting audio player");
-    			isPause = false;
-                // repeatCount and isPause are shared by all players, so the last play or pause
-                // call sets them for every listener.
-                repeatCount = count;
+    			pauseTable.put(player, false);
+                // Each listener keeps its own repeat count and reads only its own player's pause
+                // state.
             	audioPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+					private int repeatCount = count;
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						boolean isPause = Boolean.TRUE.equals(pauseTable.get(player));
 						Logger.setDebugLog(TAG, "mediaAudioPlay, onCompletion start repeatCount=" + repeatCount + ", isPause="+isPause);
 						if(!isPause){
 							try {
@@ -169,14 +182,15 @@ public class JAMAudioPlayer {
         	retVal = false;
         }else{
         	if(audioPlay.isPlaying()){
-            	isPause = true;
+            	pauseTable.put(player, true);
             	audioPlay.pause();
             	
             	Logger.setDebugLog(TAG, "mediaAudioPause, audio player is paused");
         	}else{
-        		// isPause is set even when nothing is playing, so a later completion does not
+        		// The pause state is set even when nothing is playing, so a later completion does not
         		// restart the track.
-        		isPause = true;
+        		pauseTable.put(player, true);
+        		resumeList.remove(audioPlay);
 	        	Logger.setDebugLog(TAG, "mediaAudioPause, audio player is completed");
         	}
         }		
@@ -190,7 +204,8 @@ public class JAMAudioPlayer {
 			Logger.setErrorLog(TAG, "mediaAudioClose, can't find audio play with playerID");
 			retVal = false;
 		}else{
-			isPause = false;
+			pauseTable.remove(player);
+			resumeList.remove(audioPlay);
 			// The player is released before its temp file is deleted, so the file is no longer
 			// held open when removed.
 			audioPlay.release();
@@ -218,11 +233,12 @@ public class JAMAudioPlayer {
 		Logger.setDebugLog(TAG, "getMediaDuration, get media duration");
 		
 		if(data != null){
+			File audiotmpFile = null;
 			try {
 				String extName = MediaType.convertTypeToExt(java_type);
 				// One fixed temp name is used for every call, so concurrent calls share the same
 				// file.
-				File audiotmpFile = new File(Config.AUDIO_STORAGE_PATH + "audiotmpDuration" + "." + extName);
+				audiotmpFile = new File(Config.AUDIO_STORAGE_PATH + "audiotmpDuration" + "." + extName);
 				Logger.setDebugLog(TAG, "getMediaDuration, audiotmpFile path="+audiotmpFile.getPath());
 				if(!audiotmpFile.exists()){
 					audiotmpFile.getParentFile().mkdirs();
@@ -236,8 +252,12 @@ public class JAMAudioPlayer {
 				
 				Logger.setDebugLog(TAG, "getMediaDuration, musicSource byte array type, tmpfile="+audiotmpFile.getAbsolutePath());
 				FileInputStream fis = new FileInputStream(audiotmpFile);
-				audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				audioPlay.setDataSource(fis.getFD());
+				try {
+					audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					audioPlay.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				audioPlay.prepare();
 				// Duration is in milliseconds; -1 reports any failure to write, open or prepare.
 				duration = audioPlay.getDuration();
@@ -247,6 +267,10 @@ public class JAMAudioPlayer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				duration = -1;
+				audioPlay.release();
+				if(audiotmpFile != null){
+					audiotmpFile.delete();
+				}
 			}			
 		}else{		
 			try {
@@ -254,8 +278,12 @@ public class JAMAudioPlayer {
 				Logger.setDebugLog(TAG, "getMediaDuration, from File filename=" + filename);
 				File audiotmpFile = new File(filename);
 				FileInputStream fis = new FileInputStream(audiotmpFile);
-				audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				audioPlay.setDataSource(fis.getFD());
+				try {
+					audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					audioPlay.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				audioPlay.prepare();
 				duration = audioPlay.getDuration();
 				Logger.setDebugLog(TAG, "getMediaDuration, the audio duration is: " + duration);
@@ -263,6 +291,7 @@ public class JAMAudioPlayer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				duration = -1;
+				audioPlay.release();
 			}		
 		}
 
@@ -358,7 +387,10 @@ public class JAMAudioPlayer {
 			Enumeration<MediaPlayer> mps = audioPlayerTable.elements();
 			while(mps.hasMoreElements()){
 				MediaPlayer mp = mps.nextElement();
-				mp.pause();
+				if(mp.isPlaying()){
+					mp.pause();
+					resumeList.add(mp);
+				}
 			}
 		}
 	}
@@ -369,8 +401,11 @@ public class JAMAudioPlayer {
 			Enumeration<MediaPlayer> mps = audioPlayerTable.elements();
 			while(mps.hasMoreElements()){
 				MediaPlayer mp = mps.nextElement();
-				mp.start();
+				if(resumeList.contains(mp)){
+					mp.start();
+				}
 			}
+			resumeList.clear();
 		}
 	}	
 	
@@ -451,7 +486,11 @@ public class JAMAudioPlayer {
 		MediaMetadataRetriever mAudioInfo = new MediaMetadataRetriever(); 
 		try {
 	        FileInputStream fis = new FileInputStream(playAudioFile);
-	        mAudioInfo.setDataSource(fis.getFD());
+	        try {
+	        	mAudioInfo.setDataSource(fis.getFD());
+	        } finally {
+	        	fis.close();
+	        }
 			
 			Logger.setDebugLog(TAG, "Audio AUTHOR: " + mAudioInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR));
 			Logger.setDebugLog(TAG, "Audio DATE: " + mAudioInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
