@@ -95,6 +95,20 @@ public class JAMCameraPlayer
 		return success;
 	}
 	
+	private void reopenCamera(MediaType.MediaCamera cam, SurfaceHolder holder, boolean preview)
+	{
+		cam.setPlayer(Camera.open());
+		Camera.Parameters parameters = cam.getPlayer().getParameters();
+		parameters.setPreviewSize(cam.getCameraOpW(), cam.getCameraOpH());
+		cam.getPlayer().setParameters(parameters);
+		setCameraHolder(cam.getPlayer(), holder);
+		cam.getPlayer().setDisplayOrientation(90);
+		if(preview)
+		{
+			cam.getPlayer().startPreview();
+		}
+	}
+	
 	public boolean media_camera_create(int mma_type, int java_player, int x ,int y, int w, int h)
 	{
 		Logger.setDebugLog(TAG, "In media_camera_create().");
@@ -129,7 +143,7 @@ public class JAMCameraPlayer
 		{
 			mTables.remove(java_player);
 			Logger.setErrorLog(TAG, "In media_camera_create(),surface do not create sucessfully!");
-			return true;
+			return false;
 		}
 		
 		if(!cam.request(-1, 0))
@@ -188,6 +202,7 @@ public class JAMCameraPlayer
 			cam.abort();
 			mTables.remove(java_player);
 			Logger.setErrorLog(TAG, "In media_camera_create(),apply state error!");
+			return false;
 		}
 		Logger.setDebugLog(TAG, "In media_camera_create(),create camera ok!");
 		return true;
@@ -246,6 +261,7 @@ public class JAMCameraPlayer
 				{
 					cam.getPlayer().stopPreview();
 					cam.setHidden(true);
+					cam.abort();
 					Logger.setErrorLog(TAG, "In media_camera_play(),apply state fail.");
 					return false;
 				}
@@ -360,7 +376,13 @@ public class JAMCameraPlayer
 			}else if(cam.getCurrentState() == 3 || cam.getCurrentState() == 2)
 			{
 				Logger.setDebugLog(TAG, "In media_camera_close(), 2");
-				cam.getRecorder().stop();
+				try
+				{
+					cam.getRecorder().stop();
+				}catch(RuntimeException e)
+				{
+					Logger.setErrorLog(TAG, "In media_camera_close(),the recorder stop error.");
+				}
 				Logger.setDebugLog(TAG, "In cameraClose(),it stop recorder.");
 				cam.getRecorder().reset();
 				cam.getRecorder().release();
@@ -387,7 +409,13 @@ public class JAMCameraPlayer
 		}else if(cam.getState() == 3 || cam.getState() == 2)
 		{
 			Logger.setDebugLog(TAG, "In media_camera_close(), 5");
-			cam.getRecorder().stop();
+			try
+			{
+				cam.getRecorder().stop();
+			}catch(RuntimeException e)
+			{
+				Logger.setErrorLog(TAG, "In media_camera_close(),the recorder stop error.");
+			}
 			Logger.setDebugLog(TAG, "In cameraClose(),it stop recorder.");
 			cam.getRecorder().reset();
 			cam.getRecorder().release();
@@ -660,7 +688,7 @@ public class JAMCameraPlayer
 			{
 				PictureFormat = ImageFormat.JPEG;
 				Logger.setDebugLog(TAG, "PictureFormat = JPG");
-			}else if(imgType.toLowerCase().indexOf("bmp")>0)
+			}else if(imgType.toLowerCase().indexOf("bmp")>=0)
 			{
 				PictureFormat = 1;
 				Logger.setDebugLog(TAG, "PictureFormat = BMP");
@@ -683,6 +711,12 @@ public class JAMCameraPlayer
 			param.setJpegQuality(80);
 			cam.getPlayer().setParameters(param);
 			cam.setPicture(null);
+			boolean wasPreviewing = currentState == 1 && !cam.isHidden();
+			if(!wasPreviewing)
+			{
+				setCameraHolder(cam.getPlayer(), mView.getHolder());
+				cam.getPlayer().startPreview();
+			}
 			cam.getPlayer().takePicture(new ShutterCallback(){
 
 				@Override
@@ -739,6 +773,10 @@ public class JAMCameraPlayer
 				}
 			}catch(InterruptedException e){}
 			
+			if(wasPreviewing)
+			{
+				cam.getPlayer().startPreview();
+			}
 			cam.abort();
 			result = cam.getPicture();
 		}
@@ -774,10 +812,7 @@ public class JAMCameraPlayer
 		state = cam.getState();
 		if(state == 1)
 		{
-			if(cam.isHidden())
-			{
-				return camera_getsnapshot(cam, state, imgType);
-			}
+			return camera_getsnapshot(cam, state, imgType);
 		}
 		Logger.setErrorLog(TAG, "In media_camera_getsnapshot(),the state is not satisfied.");
 		return null;
@@ -835,6 +870,12 @@ public class JAMCameraPlayer
 			recorder.start();
 		}catch(Exception e)
 		{
+			e.printStackTrace();
+			if(cam.getRecorder() != null)
+			{
+				cam.getRecorder().release();
+				cam.setRecorder(null);
+			}
 			return false;
 		}
 		
@@ -912,6 +953,7 @@ public class JAMCameraPlayer
 					{
 						Logger.setErrorLog(TAG, "In media_record_start(),the recorder startup fail.");
 						cam.abort();
+						reopenCamera(cam, holder, !cam.isHidden());
 						return 0;
 					}
 					if(!cam.apply(3))
@@ -958,13 +1000,16 @@ public class JAMCameraPlayer
 				}
 				else
 				{
+					cam.getPlayer().release();
+					cam.setPlayer(null);
 					if(!media_record_config(java_player, cam, fileName, core))
 					{
 						Logger.setErrorLog(TAG, "In media_record_start(), the recorder startup fail.");
 						cam.abort();
+						reopenCamera(cam, holder, false);
 						return 0;
 					}
-					if(!cam.apply(3))
+					if(!cam.apply(2))
 					{
 						//revert if the state cannot be apply, otherwise state will be locked.
 						cam.getRecorder().stop();
