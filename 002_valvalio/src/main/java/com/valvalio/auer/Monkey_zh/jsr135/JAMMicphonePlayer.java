@@ -121,7 +121,11 @@ public class JAMMicphonePlayer {
 	    if (mic.getState() == -2) {
 	        if (mic.getCurrentState() == 2) {
 	            //对于录音机状态，先停止录音机，再关闭.
-                mic.getRecorder().stop();
+                try {
+                    mic.getRecorder().stop();
+                } catch (RuntimeException e) {
+                    Logger.setErrorLog(TAG, "In media_micphone_close(),the recorder stop error.");
+                }
                 Logger.setDebugLog(TAG, "In media_micphone_close(),it stop recorder.");
                 mic.getRecorder().release();
                 Logger.setDebugLog(TAG, "In media_micphone_close(),it disconnect recorder.");
@@ -152,7 +156,11 @@ public class JAMMicphonePlayer {
 	        }
 	    } else if (mic.getState() == 2) {
 	        //对于录音机状态，先停止录音机，再关闭.
-            mic.getRecorder().stop();
+            try {
+                mic.getRecorder().stop();
+            } catch (RuntimeException e) {
+                Logger.setErrorLog(TAG, "In media_micphone_close(),the recorder stop error.");
+            }
 	        Logger.setDebugLog(TAG, "In media_micphone_close(),it stop recorder.");
             mic.getRecorder().release();
             Logger.setDebugLog(TAG, "In media_micphone_close(),it disconnect recorder.");
@@ -264,6 +272,7 @@ public class JAMMicphonePlayer {
                 e.printStackTrace();
                 Logger.setErrorLog("JAMCameraPlayer", 
                         "In media_record_start()," + "the device is fault now.");
+                return 0;
             }
             
             if (mic.apply(2)) {
