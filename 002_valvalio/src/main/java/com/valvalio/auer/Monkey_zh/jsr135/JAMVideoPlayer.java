@@ -239,10 +239,14 @@ public class JAMVideoPlayer {
 				FileOutputStream fos = null;
 				try {
 					Logger.setDebugLog(TAG,"storage video tmp file........");	
-					// The temp file name comes from the number of byte-array players already
-					// stored. For example, with two entries in videoFileMap the new file is
-					// "video2", and any existing file of that name is deleted first.
-					playVFile = new File(root,"video"+videoFileMap.size());		
+					// The temp file name takes the first number from the count of stored byte-array
+					// players up that no stored player uses, and any existing file of that name is
+					// deleted first.
+					int tmpIndex = videoFileMap.size();
+					while(videoFileMap.containsValue(new File(root,"video"+tmpIndex))){
+						tmpIndex++;
+					}
+					playVFile = new File(root,"video"+tmpIndex);		
 					if(playVFile != null && playVFile.exists())
 						playVFile.delete();			
 					fos = new FileOutputStream(playVFile);		
@@ -263,15 +267,20 @@ public class JAMVideoPlayer {
 				} 
 			}
 	   
+			MediaPlayer prevPlayer = videoplayer;
 			try {
 				// tmpFile always tracks the file of the most recently created player, whatever the
-				// java_player id. media_video_close deletes it only when the last created source
-				// was a byte array.
+				// java_player id. media_video_close does not use it, and deletes the temp file
+				// recorded for the player being closed.
 				tmpFile = playVFile;
 				Logger.setDebugLog(TAG,"Setting MidiaPlayer Paramer.......");
 				videoplayer = new MediaPlayer();
 				FileInputStream fis = new FileInputStream(playVFile);    
-				videoplayer.setDataSource(fis.getFD());
+				try {
+					videoplayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				// This passes whatever the field holder refers to at this moment.
 				videoplayer.setDisplay(holder);
 				// prepare() runs before the listeners are attached. The prepared callback on
@@ -292,14 +301,17 @@ public class JAMVideoPlayer {
 				videoplayer.setOnErrorListener(mPreViewHandler);
 				videoplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				// A player enters videoMap only after setDataSource and prepare succeed. On any
-				// exception nothing is stored, and the file just used is deleted, including a path
-				// the caller supplied.
+				// exception nothing is stored, and a temp file written from byte data is deleted.
 				videoMap.put(java_player, videoplayer);
 				Logger.setDebugLog(TAG,"Setting MidiaPlayer Paramer success");
 				result = true;
 			}catch(Exception e){
 				e.printStackTrace();
-				if(playVFile != null && playVFile.exists()){
+				if(videoplayer != prevPlayer){
+					videoplayer.release();
+					videoplayer = prevPlayer;
+				}
+				if(MEDIA_SRC_TYPE_BYTEARRAY == MediaSrc && playVFile != null && playVFile.exists()){
 					playVFile.delete();
 				}
 			}
@@ -326,12 +338,11 @@ public class JAMVideoPlayer {
 			// asynchronously by the handler.
 			handler.sendEmptyMessage(MEDIA_VIDEO_HIDE_PLAYER);	
 			Logger.setDebugLog(TAG,"finalize mediaplayer");
+			File playVFile = videoFileMap.get(java_player);
 			videoFinalize(java_player);
-			// MediaSrc and tmpFile describe the last created player, not necessarily java_player.
-			if(MEDIA_SRC_TYPE_BYTEARRAY == MediaSrc){
-				if(tmpFile != null && tmpFile.exists()){
-					tmpFile.delete();
-				}
+			// Only byte-array players have a temp file recorded in videoFileMap.
+			if(playVFile != null && playVFile.exists()){
+				playVFile.delete();
 			}
 			Logger.setDebugLog(TAG,"close videoplayer success");
 		}
@@ -837,7 +848,11 @@ public class JAMVideoPlayer {
 		MediaMetadataRetriever mVideoInfo = new MediaMetadataRetriever();
 		try{
 			FileInputStream fis = new FileInputStream(playVFile); 
-			mVideoInfo.setDataSource(fis.getFD());
+			try {
+				mVideoInfo.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			// The result is a sequence of 4-byte length prefixes, each followed by UTF-8 bytes:
 			// author, then a zero length, then date, then title. A missing field is written as
 			// length 0.
