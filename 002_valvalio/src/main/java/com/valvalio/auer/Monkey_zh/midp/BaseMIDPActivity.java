@@ -184,15 +184,18 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 		}
 
 		private Boolean downloadUpdateAPK(String updateUrl) {
+			FileOutputStream fos = null;
+			InputStream is = null;
+			HttpURLConnection connection = null;
 			try {
 				mUpdateFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(mUpdateFile);
+				fos = new FileOutputStream(mUpdateFile);
 				URL url = new URL(updateUrl);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 				connection.connect();
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 				int totalLength = connection.getContentLength();
 				byte[] buffer = new byte[1024];
 				int len = 0;
@@ -219,6 +222,24 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 				}
 			} catch (Throwable tr) {
 				return new Boolean(false);
+			} finally {
+				try {
+					if (null != fos) {
+						fos.close();
+					}
+				} catch (Throwable tr) {
+					// do nothing
+				}
+				try {
+					if (null != is) {
+						is.close();
+					}
+				} catch (Throwable tr) {
+					// do nothing
+				}
+				if (null != connection) {
+					connection.disconnect();
+				}
 			}
 		}
 	}
@@ -1379,7 +1400,7 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 
 		case R.id.aboutValvaLio: {
 			Resources mResources = getResources();
-			this.isClickShared = true;
+			this.isClickShared = false;
 			String aboutString = mResources.getString(R.string.version) + " : "
 					+ mResources.getString(R.string.version_name) + "\n" + mResources.getString(R.string.date) + " : "
 					+ mResources.getString(R.string.version_date);
@@ -1560,7 +1581,7 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 	}
 
 	private AlertDialog createUpdateInstallDialog() {
-		if (null == mUpdateInstallDialog) {
+		if (null == mUpdateInstallDialog || mUpdateInstallDialog.getOwnerActivity() != this) {
 			mUpdateInstallDialog = new ProgressDialog(this);
 			mUpdateInstallDialog.setTitle(R.string.update);
 			mUpdateInstallDialog.setMessage(mResources.getString(R.string.downloading));
