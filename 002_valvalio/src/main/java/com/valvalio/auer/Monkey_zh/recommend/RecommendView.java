@@ -66,8 +66,8 @@ public class RecommendView extends Activity {
 	public AdapterView.OnItemClickListener myItemListener = new 
 	AdapterView.OnItemClickListener()
     { 
-        // These fields persist across clicks. If version is neither 0 nor 1, or the download
-        // lookup throws, url keeps the previous click's value, or "" on the first click.
+        // These fields persist across clicks. If version is neither 0 nor 1, url keeps the
+        // previous click's value, or "" on the first click.
         String package_name,r_midlet_name;
         private Resources mResources = null;
         String url = "";
@@ -160,9 +160,10 @@ public class RecommendView extends Activity {
                 			url = updateAgent.NemoFamily_getLastApk(package_name, GoogleAPILevel);
                         } catch (IOException e) {
                         	e.printStackTrace();
+                        	return;
                         }
                 	}
-                	// Runs for every version, using whatever url the branches above left.
+                	// Runs for every version unless the lookup failed, using whatever url the branches above left.
                 	Uri uri = Uri.parse(url);
                 	Intent intent_browser = new  Intent ("android.intent.action.VIEW", uri);
              		RecommendView.this.startActivity(intent_browser);
