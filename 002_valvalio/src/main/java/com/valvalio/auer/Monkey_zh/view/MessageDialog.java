@@ -269,6 +269,11 @@ public class MessageDialog
         {
             mInformationDialog = builder.create();
         }
+        else
+        {
+            mInformationDialog.dismiss();
+            mInformationDialog = builder.create();
+        }
     }
 
     private void createMessageDialog()
@@ -322,7 +327,7 @@ public class MessageDialog
     {
         if (mProgressDialog != null)
         {
-            mProgressDialog.getButton(DialogInterface.BUTTON1).setEnabled(
+            mProgressDialog.getButton(DialogInterface.BUTTON2).setEnabled(
                 isEnable);
         }
     }
@@ -436,6 +441,11 @@ public class MessageDialog
         String btn1Text, DialogInterface.OnClickListener btn1Callback,
         String btn2Text, DialogInterface.OnClickListener btn2Callback)
     {
+        if (JAM.getInstance() == null && mConfirmDialog == null)
+        {
+            return;
+        }
+
         createConfirmDialog();
 
         /* Set Title. */
@@ -575,6 +585,13 @@ public class MessageDialog
         mMessageDialog.setMessage(content);
 
         mMessageDialog.setButton(btn1, btn1Click);
+
+        Button btn = mMessageDialog.getButton(DialogInterface.BUTTON1);
+
+        if (btn != null)
+        {
+            btn.setText(btn1);
+        }
 
         mMessageDialog.show();
         mMessageDialog.show();
