@@ -361,6 +361,11 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
         // keyboard type. For example, 4 shows all three parts on two pages starting with the
         // direction pad, and 5 is the same but starts on the number pad. Number-only setups (3 and
         // 7) use a single page, yet at index 1, so the flipper's second child is the one shown.
+        mSetLRSoftKey = false;
+        mSetDirKey = false;
+        mSetNumKey = false;
+        mFlipperKeyMax = 0;
+        mFlipperKeyIndex = 0;
         switch(keypadConfiguration){
 		case 1:
 			mSetLRSoftKey = true;
@@ -896,6 +901,7 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
      */
     public void setKeyboard(Keyboard keyboard) {
     	removeMessages();
+    	releaseHeldKeys(SystemClock.uptimeMillis());
 
         mKeyboard = keyboard;
         List<Key> keys = mKeyboard.getKeys();
@@ -1033,6 +1039,7 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
                 	if (mKeys[keyIndex].repeatable) {
 	                	mRepeatingKeys.put(keyIndex, 0);
 	                	
+	                	removeMessages();
 	                	Message msg = mHandler.obtainMessage(MSG_REPEAT);
 	                	mHandler.sendMessageDelayed(msg, REPEAT_START_DELAY);
 	                	
@@ -1098,6 +1105,7 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 	                	if (mKeys[keyIndex].repeatable) {
 		                	mRepeatingKeys.put(keyIndex, 0);
 		                	
+		                	removeMessages();
 		                	Message msg = mHandler.obtainMessage(MSG_REPEAT);
 		                	mHandler.sendMessageDelayed(msg, REPEAT_START_DELAY);
 		                	
@@ -1163,9 +1171,10 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
             }
             
             case MotionEvent.ACTION_CANCEL:
-            	// Stops repeats and ignores everything until the next DOWN. Held keys stay in
-            	// mRepeatingKeys and get no key-up from here.
+            	// Stops repeats and ignores everything until the next DOWN. Held keys get their
+            	// key-up here and leave mRepeatingKeys.
             	removeMessages();
+            	releaseHeldKeys(eventTime);
             
             	mAbortKey = true;
                 invalidateKey(mCurrentKey);  
@@ -1217,6 +1226,18 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 
     private void removeMessages() {
         mHandler.removeMessages(MSG_REPEAT);
+    }
+
+    // Sends a key-up for every held key except the switch and close keys, then empties the set
+    private void releaseHeldKeys(long eventTime) {
+        Integer[] held = mRepeatingKeys.keySet().toArray(new Integer[mRepeatingKeys.size()]);
+        for (int keyIndex : held) {
+            int code = mKeys[keyIndex].codes[0];
+            if (code != -2 && code != -4) {
+                onRelease2(keyIndex, eventTime);
+            }
+        }
+        mRepeatingKeys.clear();
     }
     
     @Override    	
