@@ -15,9 +15,9 @@ public class NemoBaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Holds the most recently created activity, not the application context, for as long as
+		// Holds the application context for as long as
 		// the class lives.
-		context = this;
+		context = getApplicationContext();
 		// The config is created once and shared by every later activity.
 		if (config == null)
 			config = new Config();
