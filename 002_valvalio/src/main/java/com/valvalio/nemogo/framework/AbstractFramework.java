@@ -190,11 +190,10 @@ public abstract class AbstractFramework implements IFramework{
         intent.setAction("J2MEPushAlarm");
         intent.putExtras(bundle);
         
-        // Request code 0 and the same target make PendingIntents compare equal whenever their
-        // extras differ only, so Android may treat separate alarms as one; FLAG_ONE_SHOT lets each
-        // fire once.
+        // The handle is used as request code so each alarm gets its own PendingIntent with its own
+        // extras; FLAG_ONE_SHOT lets each fire once.
         PendingIntent pIntent = PendingIntent.getActivity(rootActivity,
-                0, intent,
+                handle, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         
         // Schedule the alarm
@@ -1742,9 +1741,11 @@ public abstract class AbstractFramework implements IFramework{
         
         // Resets the manual state to 0 so the next launch decides again whether to show the
         // manual; the preference read result is not used.
-        SharedPreferences mGeneralSettings = rootActivity.getSharedPreferences("mHasShownManual", 0);
+        SharedPreferences mGeneralSettings = (rootActivity == null) ? null
+                : rootActivity.getSharedPreferences("mHasShownManual", 0);
         BaseMIDPActivity.mHasShownManual = 0;
-        mGeneralSettings.getInt("mHasShownManual", BaseMIDPActivity.mHasShownManual);
+        if (mGeneralSettings != null)
+            mGeneralSettings.getInt("mHasShownManual", BaseMIDPActivity.mHasShownManual);
         // Cleared so a later destroy() does not call closeFramework again for this exit.
         keepAlive = false;
         
