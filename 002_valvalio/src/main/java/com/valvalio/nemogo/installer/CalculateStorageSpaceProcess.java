@@ -36,11 +36,12 @@ public class CalculateStorageSpaceProcess extends AbstractInstallProcess {
 			long minRequiredMemory = 0;
 			// minimum free storage: 1 MB plus the suite's data size
 			minRequiredMemory = 1048576L + rootControl.getMIDletSuiteDataSize();
-			// When space is short the alert is shown, but the next step is still triggered below.
+			// When space is short the alert is shown and the next step is not triggered.
 			if (minRequiredMemory > StorageManager.getDeviceAvailableStorageSize()) {
 				Logger.setDebugLog(TAG, "memory space insufficient");
 				rootControl.showAlertAndReset(R.string.title_error_install,
 						R.string.MESSAGE_901_INFO_INSUFFICIENT_MEM_MSG, R.string.btn_error_install);
+				return;
 			}
 			// Advances the installer to step 6.
 			rootControl.triggerNext(6);
