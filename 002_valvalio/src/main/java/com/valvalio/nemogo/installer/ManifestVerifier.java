@@ -294,9 +294,10 @@ public class ManifestVerifier {
         if (manifestPermissionsOpt.length == jadPermissionsOpt.length) {
             for (int i = 0; i < jadPermissionsOpt.length; i++) {
                 for (int j = 0; j < manifestPermissionsOpt.length; j++) {
-                    // Unlike the mandatory permissions, these entries are compared without
-                    // trimming, so "a, b" leaves " b" and fails against a JAD entry of "b".
-                    if (jadPermissionsOpt[i].equals(manifestPermissionsOpt[j])) {
+                    // As with the mandatory permissions, each entry is trimmed during the
+                    // comparison, so "a, b" matches a JAD list of "a" and "b".
+                    if (jadPermissionsOpt[i].trim()
+                            .equals(manifestPermissionsOpt[j].trim())) {
                         returnResult = 0;
                         break;
                     }
