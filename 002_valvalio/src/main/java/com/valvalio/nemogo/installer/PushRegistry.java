@@ -119,6 +119,7 @@ public class PushRegistry {
             {
                 FileReader FRPushRegistryConfig = new FileReader(PushRegistryConfig);
                 BufferedReader BRPushRegistryConfig = new BufferedReader(FRPushRegistryConfig,8*1024);
+                try {
                 String tmp = BRPushRegistryConfig.readLine();
                 
                 Logger.setDebugLog(TAG,"Push item:",tmp);
@@ -139,14 +140,20 @@ public class PushRegistry {
                     // leaves earlier entries registered even though false is returned.
                     mPushRegistryConnectionTable.put(mRegistryMIDletEntry.UniqueID, mRegistryMIDletEntry);
                     
-                    int port =Integer.parseInt(prConfig[1].substring(prConfig[1].lastIndexOf(':')+1));                  
-                    if(port > 0)
-                        SmsEngine.getInstance(this).portSet.add(port);
+                    try {
+                        int port =Integer.parseInt(prConfig[1].substring(prConfig[1].lastIndexOf(':')+1));
+                        if(port > 0)
+                            SmsEngine.getInstance(this).portSet.add(port);
+                    } catch (NumberFormatException nfe) {
+                        // the address part is not a port number, e.g. an mms application id
+                    }
                 
                     tmp = BRPushRegistryConfig.readLine();
                     Logger.setDebugLog(TAG,"Push item:",tmp);
                 }  
-                BRPushRegistryConfig.close();  
+                } finally {
+                    BRPushRegistryConfig.close();
+                }
             }
                
         } catch (Exception e) 
@@ -323,8 +330,8 @@ public class PushRegistry {
         if(regMIDletEntrys!=null){
             for(int i=0;i<regMIDletEntrys.length;i++){
                 //check the registry connections is supported or not: only sms and mms.
-                if(( regMIDletEntrys[i].UniqueID.subSequence(0, regMIDletEntrys[i].UniqueID.indexOf(":")).equals("sms") || 
-                    regMIDletEntrys[i].UniqueID.subSequence(0, regMIDletEntrys[i].UniqueID.indexOf(":")).equals("mms"))){
+                if(( regMIDletEntrys[i].UniqueID.startsWith("sms:") || 
+                    regMIDletEntrys[i].UniqueID.startsWith("mms:"))){
                 
                     //not overwrite previous registerd connections except update    
                     if ( mPushRegistryConnectionTable.get(regMIDletEntrys[i].UniqueID) != null ){ 
@@ -381,10 +388,10 @@ public class PushRegistry {
     }
 
 
-    public RegistryMIDletEntry[] listConnections() {
+    public synchronized RegistryMIDletEntry[] listConnections() {
         Enumeration<RegistryMIDletEntry> RegistryEntrys = mPushRegistryConnectionTable.elements();
         // The array is sized before enumerating. It is correct only if the table does not change
-        // in between, and this method is not synchronized.
+        // in between, which holding this object's lock ensures against register and unregister.
         RegistryMIDletEntry[] mConnectonList = new RegistryMIDletEntry[mPushRegistryConnectionTable.size()];
                  
         Logger.setDebugLog("listConnections", "call Push Registry listConnections");
