@@ -34,6 +34,10 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 
 	private static final String TAG = "SaveMIDletSuiteConfiguration";
 
+	private boolean backupFailed;
+
+	private boolean zipReadFailed;
+
 	@Override
 	protected void process() {
 		Logger.setDebugLog(TAG, "Process is starting ...");
@@ -92,8 +96,11 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 				BufferedInputStream in = new BufferedInputStream(
 						  new FileInputStream(new File(Config.MIDLET_Install_PATH + 
 						  		 rootControl.getMIDletStorageName() + ".bin")), 8192);
-				settings.load(in);
-				in.close();
+				try {
+					settings.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				rootControl.showAlertAndReset(R.string.title_error_install, 
@@ -183,7 +190,12 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 		// The backup must happen before the JAR rename below. Otherwise the new "<storage>.jar"
 		// would overwrite the old one, and Recover would have nothing to restore.
 		if(this.rootControl.isPrevious()){
+			this.backupFailed = false;
 			this.operateMidletSuiteConfigFile(Control.HandleConfigFileType.Backup);
+			if(this.backupFailed){
+				this.operateMidletSuiteConfigFile(Control.HandleConfigFileType.Recover);
+				return;
+			}
 		}
 		
 		Logger.setDebugLog(TAG, "Generate JAR_FILENAME !!");
@@ -207,8 +219,10 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 			
 				FileOutputStream out = new FileOutputStream(file);
 
+				try {
 				ZipInputStream zipIn = new ZipInputStream(
 						 new FileInputStream(jarFilepath));
+				try {
 				ZipEntry tmpEntry = null;
 				byte[] buff;
 			
@@ -226,8 +240,12 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 						break;
 					}
 				}//while
-				zipIn.close();
-				out.close();
+				} finally {
+					zipIn.close();
+				}
+				} finally {
+					out.close();
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 				//trigger reset event
@@ -403,8 +421,11 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 			
 				BufferedOutputStream out = new BufferedOutputStream(
 						 new FileOutputStream(binFile), 8192);
-				settings.store(out);
-				out.close();
+				try {
+					settings.store(out);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				//trigger reset event
@@ -508,6 +529,7 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 								R.string.title_error_install, 
 								R.string.message_error_install_build_tmp_config_file,
 								R.string.btn_error_install);
+						this.backupFailed = true;
 						return;
 					}
             	}
@@ -601,9 +623,12 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 				        	System.arraycopy(inBuf, currentIndex + 2 + tmpLen, outBuf, currentIndex, 
 				        							inBuf.length - tmpLen - 2 - currentIndex);
 				        	FileOutputStream out = new FileOutputStream(listFile);
-				        	out.write(outBuf);
-					        out.flush();
-					        out.close();
+				        	try {
+					        	out.write(outBuf);
+						        out.flush();
+				        	} finally {
+						        out.close();
+				        	}
                             return true;
 				        }//if new String
 			}//for
@@ -688,9 +713,12 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 		    }
 				
 			FileOutputStream out = new FileOutputStream(listFile);
-            out.write(outBuf);
-            out.flush();
-            out.close();
+            try {
+                out.write(outBuf);
+                out.flush();
+            } finally {
+                out.close();
+            }
             in.close();
 			
 		}catch (Exception e) {
@@ -714,18 +742,29 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 	
 	/**
 	 * Replaces this suite's entry in suiteDetail.utf on an update. If setMIDletSuite returns
-	 * false, the alert is shown but true is still returned and no rollback is done.
+	 * false, the new files are rolled back, the alert is shown and false is returned.
 	 */
 	private boolean setInfoToSuiteDetailFile(){
 		try {
 			MIDletSuite suite = genMIDletSuiteObject();
+			if(suite == null){
+				return false;
+			}
 			MIDletSuiteDetail mSuiteDetail = rootControl.getMIDletSuiteDetail();
 			if(!mSuiteDetail.setMIDletSuite(suite)){
 				Logger.setErrorLog(TAG, "Can't set midlet suite to suiteDetail.utf");
+				//trigger reset event
+				if(this.rootControl.isPrevious()){
+					this.operateMidletSuiteConfigFile(Control.HandleConfigFileType.Delete);
+					this.operateMidletSuiteConfigFile(Control.HandleConfigFileType.Recover);
+				}else{
+					this.operateMidletSuiteConfigFile(Control.HandleConfigFileType.Delete);
+				}
 				this.rootControl.showAlertAndReset( 
 							  R.string.title_error_install, 
 							  R.string.message_error_install_set_info_to_suite_detail_file,
 							  R.string.btn_error_install);
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -753,6 +792,9 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 	private boolean addInfoToSuiteDetailFile(){
 		try {
 			MIDletSuite suite = genMIDletSuiteObject();
+			if(suite == null){
+				return false;
+			}
 			MIDletSuiteDetail mSuiteDetail = rootControl.getMIDletSuiteDetail();
 			if(!mSuiteDetail.addMIDletSuite(suite)){
 				Logger.setErrorLog(TAG, "can't add midlet suite to suiteDetail.utf");
@@ -829,6 +871,9 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 			File jarFile = new File(Config.MIDLET_Install_PATH, 
 					rootControl.getMIDletStorageName() + ".jar");
 			byte[] iconBytes = getByteArrayFromZip(jarFile, iconFileName);
+			if(zipReadFailed){
+				return null;
+			}
 			suite.setIcon(iconBytes);
 		}
 		
@@ -848,22 +893,26 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 	}//genMIDletSuiteObject
 	
 	/**
-	 * Returns the bytes of the named entry, or null after rolling back and alerting on a read or
-	 * close error.
+	 * Returns the bytes of the named entry, null if it is absent, or null after rolling back and
+	 * alerting on a read or close error.
 	 */
 	private byte[] getByteArrayFromZip(File zipFile, String fileNameInZip) 
 			throws FileNotFoundException {
 		byte[] arrayBytes = null;
+		zipReadFailed = false;
 
 		ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFile));
 		
 		try {
 			ZipEntry tmpEntry = null;
 			
-			//reads the matching entry; once the entries run out, whatever is left is read
+			//reads the matching entry; null is kept when no entry matches
 			while( true ){
 				tmpEntry = zipIn.getNextEntry();
-				if(tmpEntry == null || tmpEntry.getName().equals(fileNameInZip)){
+				if(tmpEntry == null){
+					break;
+				}
+				if(tmpEntry.getName().equals(fileNameInZip)){
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					byte[] buf = new byte[256];
 					int count;
@@ -886,6 +935,7 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 			
 			rootControl.showAlertAndReset( R.string.title_error_install, 
 							   R.string.message_error_install_get__byte_array_from_zip, R.string.btn_error_install);
+			zipReadFailed = true;
 			return null;
 		}finally{
 			try {
@@ -902,6 +952,7 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess impleme
 				}
 				
 				rootControl.triggerNext(0);
+				zipReadFailed = true;
 				return null;
 			}
 		}
