@@ -162,7 +162,7 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements
 			// The folder of the first entry, kept with its trailing '/', is the base used to
 			// resolve a relative JAR-URL. Only list.get(0) is processed.
 			fileRoot = list.get(0).substring(0, list.get(0).lastIndexOf("/") + 1);
-			String strUrl = toURLString(fileRoot, list.get(0));
+			String strUrl = toURLString("", list.get(0));
 			String fullPath = "";
 			String webSite = "";
 			InputStream in = null;
@@ -207,9 +207,9 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements
 						} else {
 							fullPath = strUrl;
 					}
-					// The protocol and host are joined with no "://" between them. toOTAURLString
+					// The protocol and host are joined with "://" and end with '/'. toOTAURLString
 					// prefixes this exact string.
-					webSite = url.getProtocol() + url.getHost();
+					webSite = url.getProtocol() + "://" + url.getAuthority() + "/";
 					Logger.setDebugLog(TAG, "OTA Website:" + webSite
 							+ ", Fullpath:" + fullPath);
 					rootControl.setInstallSingleMIDlet(true);
@@ -222,7 +222,7 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements
 						} else {
 							fullPath = strUrl;
 						}
-						webSite = url.getProtocol() + url.getHost();
+						webSite = url.getProtocol() + "://" + url.getAuthority() + "/";
 					}
 					rootControl.setInstallSingleMIDlet(true);
 				} else if (rootControl.getInstallFrom() == Control.InstallFrom.Download) {
@@ -585,6 +585,13 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements
 								"Extract the jar file error.");
 						e.printStackTrace();
 						return;
+					} finally {
+						if (jar != null) {
+							try {
+								jar.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 
 					// Show the alert and cancel the installation: the MIDlet is
@@ -785,8 +792,8 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements
 			total_read += readLen;
 			// Integer division, so progress only reaches 1 after about 1% of the expected size.
 			// With the 2 MB fallback that is 20971 bytes; a 1000 byte read at 2000 bytes total
-			// gives 200000 / 2097152 = 0. The int total_read times 100 overflows past about 21 MB.
-			progress = (int) ((total_read * 100) / jadDefinedJarSize);
+			// gives 200000 / 2097152 = 0. total_read times 100 is computed as a long.
+			progress = (int) ((total_read * 100L) / jadDefinedJarSize);
 			// Updates are sent only when the percentage rises within 1..100, so the dialog is not
 			// flooded once per 256-byte read.
 			if ((progress > oldprogress) && (progress > 0) && (progress <= 100)) {
@@ -830,7 +837,7 @@ public class VerfiyInstallPathProcess extends AbstractInstallProcess implements
 			System.setProperty("http.keepAlive", "false");
 			HttpURLConnection httpConn = (HttpURLConnection) conn;
 
-			httpConn.setDoOutput(true);
+			httpConn.setDoOutput(false);
 			httpConn.setDoInput(true);
 			httpConn.setAllowUserInteraction(false);
 
