@@ -36,6 +36,8 @@ public class SecurityPolicy
 		String line = null;
 		
 		BufferedReader in = new BufferedReader(new FileReader(new File(policyFilename)), 8192);
+		try
+		{
 		
 		while ( (line = in.readLine()) != null )
 		{
@@ -81,9 +83,8 @@ public class SecurityPolicy
 			}
 
 		    // This is a separate if, not an else. After an alias block, line holds the blank
-		    // terminator, or null if the file ended; a null here throws NullPointerException out
-		    // of the constructor.
-		    if (line.startsWith("domain"))
+		    // terminator, or null if the file ended, in which case this check is skipped.
+		    if (line != null && line.startsWith("domain"))
 		    {
 		    	// The first domain freezes the group list and sets funcGroupsVec to null, so later
 		    	// domains skip this step and reuse functionGroups.
@@ -167,6 +168,12 @@ public class SecurityPolicy
 					           ("Error occured while parsing the function group part of the security.policy file."); 
 				}
 		    }
+		}
+		
+		}
+		finally
+		{
+			in.close();
 		}
 		
 		// If the file has no domain line, functionGroups stays null while domains is an empty
