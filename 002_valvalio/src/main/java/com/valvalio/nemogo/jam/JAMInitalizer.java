@@ -59,7 +59,7 @@ public class JAMInitalizer
     }
     /**
      * Copies a raw resource to a file in 256-byte chunks. Unless overWrite is set, an existing
-     * file is left alone. Any failure returns false, and a partly written file may stay on disk.
+     * file is left alone. Any failure returns false, and a partly written file is removed.
      */
     private boolean install2(int resourceID, String writeFilePath, boolean overWrite)
     {
@@ -69,12 +69,14 @@ public class JAMInitalizer
 	   {
 	      byte[] buffer = new byte[256];
 	      int readLen = 0;
+	      boolean written = false;
 	      try
 	      {
 	         InputStream in = mActivity.getResources().openRawResource(resourceID);
 	         try
 	         {
 	            FileOutputStream fos = new FileOutputStream(keystoreFile);
+	            written = true;
 	            try
 	            {
 	               while ((readLen = in.read(buffer)) > 0)
@@ -106,6 +108,10 @@ public class JAMInitalizer
 	      }
 	      catch (Exception e)
 	      {
+	         if (written)
+	         {
+	            keystoreFile.delete();
+	         }
 	         return false;
 	      }
 	   }
@@ -207,7 +213,7 @@ public class JAMInitalizer
             }
         }
 		// The keystore and policy files are copied only if absent, so existing copies survive.
-		// Both j2me keystore and policy failures report STATUS_CREATE_POLICY_ERROR.
+		// Each failure reports the matching status.
 		if (!install(R.raw.jam_keystore, Config.KEYSTORE_FILEPATH))
         {
         	Logger.setErrorLog(TAG, "runOnThread 6 Install keystore fail");
@@ -222,8 +228,8 @@ public class JAMInitalizer
         }
 		else if (!install(R.raw.j2me_keystore, Config.J2ME_KEYSTORE_FILEPATH))
         {
-        	Logger.setErrorLog(TAG, "runOnThread 8 Install security policy file fail");
-            execCode = InitalState.STATUS_CREATE_POLICY_ERROR;
+        	Logger.setErrorLog(TAG, "runOnThread 8 Install j2me keystore fail");
+            execCode = InitalState.STATUS_CREATE_KEYSTORE_ERROR;
             mCallback.onInitialize(detail, suiteIndex, execCode);
         }
         else
