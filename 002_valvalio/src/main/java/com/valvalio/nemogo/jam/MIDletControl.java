@@ -513,6 +513,10 @@ private void displayMidletApplicationSetingView(final JAM MView, final MIDletCon
 								displayMidletApplicationSetingView(MView,MCtrl,midletRootName);
 							} catch (Exception e1) {
 								e1.printStackTrace();
+								Logger.setErrorLog("MIDletControl", "It can't save the permission setting, error is:" + e1.toString());
+								new AlertDialog.Builder(MView).setTitle(FuncGroupName[position])
+										.setMessage(R.string.message_error_install_write_bin)
+										.setPositiveButton(R.string.btn_OK, null).show();
 							}
 							
 							
