@@ -84,6 +84,7 @@ public class MIDletUpdater extends Thread {
                 dialog.dismiss();
             }
         });
+        builder.create().show();
 	}
 	
 	private boolean downloadFile(String strHost, String tempFilePath, byte buffer[]) {
