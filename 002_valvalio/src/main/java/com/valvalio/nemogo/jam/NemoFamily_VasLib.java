@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class NemoFamily_VasLib {
 	private boolean isTestMode = false;
@@ -96,9 +97,11 @@ public class NemoFamily_VasLib {
 				+ API_ENDPOINT + SERVICE_ENDPOINT_UPDATE;
 		System.out.println("HTTP URL: " + mURL);
 
-		URL mURL_Encode = new URL(mURL + "?pn=" + PackageName + "&vn=" + VersionName
-				+ "&vc=" + VersionCode + "&vd=" + Build_date + "&os="
-				+ AndroidOS);
+		URL mURL_Encode = new URL(mURL + "?pn=" + URLEncoder.encode(PackageName, "UTF-8")
+				+ "&vn=" + URLEncoder.encode(VersionName, "UTF-8")
+				+ "&vc=" + URLEncoder.encode(VersionCode, "UTF-8")
+				+ "&vd=" + URLEncoder.encode(Build_date, "UTF-8")
+				+ "&os=" + URLEncoder.encode(AndroidOS, "UTF-8"));
 		System.out.println("Dev:NemoFamily_Update: = " + mURL + "?pn=" + PackageName
 				+ "&vn=" + VersionName + "&vc=" + VersionCode + "&vd="
 				+ Build_date + "&os=" + AndroidOS);
@@ -116,6 +119,7 @@ public class NemoFamily_VasLib {
 		connection.setRequestProperty("Cache-Control", "no-store");
 		connection.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded");
+		try {
 		HttpResponseCode = connection.getResponseCode();
 		HttpResponseMessage = connection.getResponseMessage();
 		// 依據Response数據作出相應的響應
@@ -123,18 +127,22 @@ public class NemoFamily_VasLib {
 			InputStream inStream = connection.getInputStream();
 			DataInputStream dis = new DataInputStream(inStream);
 			ByteArrayOutputStream tmpOutStreams = new ByteArrayOutputStream();
+			byte[] data;
+			try {
 			int ch;
 			while ((ch = dis.read()) != -1) {
 				tmpOutStreams.write(ch);
 			}
-			byte[] data = tmpOutStreams.toByteArray();
+			data = tmpOutStreams.toByteArray();
 			tmpOutStreams.close();
+			} finally {
 			dis.close();
+			}
 			HttpResponseBody = new String(data, "UTF-8");
 			
 			connection.disconnect();// 去尋 @@
 			String temp[] = HttpResponseBody.split("@@");
-			URL_Update = temp[1];
+			URL_Update = temp.length > 1 ? temp[1] : null;
 			return temp[0];
 		} else if (HttpResponseCode == HTTP_BAD_REQUEST) {
 			throw new IOException("HTTP_BAD_REQUEST");
@@ -142,6 +150,9 @@ public class NemoFamily_VasLib {
 			throw new IOException("HTTP_NOT_FUOND");
 		} else {
 			throw new IOException("HTTP_ERROR");
+		}
+		} finally {
+			connection.disconnect();
 		}
 	}
 	
