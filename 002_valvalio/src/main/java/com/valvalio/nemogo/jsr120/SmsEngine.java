@@ -310,9 +310,9 @@ public class SmsEngine {
                 extras.putBoolean("isMultipart", true);
 
                 intent.putExtras(extras);
-                // All segments share request code 0 and differ only in extras, so PendingIntent
-                // matching may return the same intent for every segment.
-                PendingIntent sendPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                // Each segment uses its index as request code so PendingIntent matching keeps
+                // the segments distinct, and its extras are refreshed.
+                PendingIntent sendPI = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 piList.add(sendPI);
             }
 
@@ -450,9 +450,9 @@ public class SmsEngine {
      */
     public int binarySegments(byte[] binary) {
         Logger.setDebugLog(LOG_TAG, "binary segments");
-        // Rounds up by 140-byte segments: 300 bytes give 3, and an empty array gives 0.
-        int seg = (int) (binary.length/140);
-        if (binary.length%140 != 0) {
+        // Rounds up by 128-byte segments: 300 bytes give 3, and an empty array gives 0.
+        int seg = (int) (binary.length/MAX_SMS_BINARY_LENGTH);
+        if (binary.length%MAX_SMS_BINARY_LENGTH != 0) {
             seg++;
         }
         return seg;
