@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import java.math.BigInteger;
+
 /**
  * Plays MIDI-style notes 0..127 as sine tones through one streaming mono 16-bit track at 44100 Hz.
  */
@@ -37,16 +39,16 @@ public class J2METone {
 		  isStarted = true;
 	  }
 	  
-	  /** builds one sine period for the note, stopping early once the angle passes a full turn */
+	  /** builds a whole number of sine cycles for the note, stopping early once the angle passes a full turn */
 	  private void createWav(int note, int noteFrequency) { 
 	    float theta =  (float)(TWO_PI * (double)noteFrequency / (double)SAMPLE_RATE) ; 
-	    // One period rounded up to whole samples; e.g. 44100 / 440 = 100.2, so 101 samples.
-	    int sampleLen = (int)Math.ceil((double)SAMPLE_RATE / (double)noteFrequency);
+	    // Fewest whole samples holding a whole number of cycles; e.g. 440 Hz gives 2205 samples (22 cycles).
+	    int sampleLen = SAMPLE_RATE / BigInteger.valueOf(SAMPLE_RATE).gcd(BigInteger.valueOf(noteFrequency)).intValue();
 	    float angle = 0 ;
 	    waveSample[note] = new short[sampleLen] ;
 	    for (int i = 0; i < sampleLen; i++) { 
-	      // Stops before a second turn begins, so the buffer holds at most one full cycle and the
-	      // stored length may be less than the array length.
+	      // The angle is kept within one turn, so this does not stop early and the stored length
+	      // equals the array length.
 	      if(angle > TWO_PI) {
 	    	  waveSampleLen[note] = i;
 	    	  return;
@@ -54,7 +56,7 @@ public class J2METone {
 	      double sineValue = Math.sin(angle);
 	      // Scales the sine in -1..1 to the full signed 16-bit range.
 	      waveSample[note][i] = (short) (sineValue * Short.MAX_VALUE);
-	      angle += theta;
+	      angle = (float)(TWO_PI * ((long)(i + 1) * noteFrequency % SAMPLE_RATE) / SAMPLE_RATE);
 	    } 
 	    waveSampleLen[note] = sampleLen;
 	  }
@@ -93,16 +95,16 @@ public class J2METone {
 	  
 	  short[] waveSample2 = waveSample[note] ;
 	  int sampleLen = waveSampleLen[note];
-	  // Number of single-period writes, so playback length tracks frequency; e.g. 1000 ms of note
-	  // 69 (440 Hz) gives 440 writes.
-	  int times = duration * noteFrequency / 1000;
+	  // Number of samples to write, so playback length matches the duration; e.g. 1000 ms gives
+	  // 44100 samples.
+	  int times = (int)((long)duration * SAMPLE_RATE / 1000);
 	  audioTrack.setStereoVolume(volumeF, volumeF);
 	  audioTrack.play();
-	  for(int i=0; i<times; i++)
+	  for(int i=0; i<times; i+=sampleLen)
 	  {
 		  // Blocking writes in stream mode, so this call returns only after the whole tone has
 		  // been queued.
-		  audioTrack.write(waveSample2, 0, sampleLen) ;
+		  audioTrack.write(waveSample2, 0, Math.min(sampleLen, times - i)) ;
 	  }
 	
 	  return retcment;
