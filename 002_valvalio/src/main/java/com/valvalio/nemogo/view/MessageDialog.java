@@ -192,6 +192,9 @@ public class MessageDialog {
 		}
 		if (mInformationDialog == null) {
 			mInformationDialog = builder.create();
+		} else {
+			mInformationDialog.dismiss();
+			mInformationDialog = builder.create();
 		}
 
 	}
@@ -219,7 +222,7 @@ public class MessageDialog {
 	}
 
 	private void createConfirmDialog() {
-		if (mConfirmDialog == null) {
+		if (mConfirmDialog == null && JAM.getInstance() != null) {
 			// Built on the JAM instance, not the parent activity, so it can appear over whatever
 			// JAM shows.
 			mConfirmDialog = new AlertDialog.Builder(JAM.getInstance()).create();
@@ -230,7 +233,7 @@ public class MessageDialog {
 		if (mProgressDialog != null) {
 			// getButton returns null until the dialog has been shown, so this call expects
 			// displayProgress to have run.
-			mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(isEnable);
+			mProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(isEnable);
 		}
 	}
 
@@ -322,6 +325,9 @@ public class MessageDialog {
 		// An existing confirm dialog is reused, so a button given in an earlier call stays when a
 		// later call passes null for that text.
 		createConfirmDialog();
+		if (mConfirmDialog == null) {
+			return;
+		}
 		mConfirmDialog.setTitle(title);
 		mConfirmDialog.setMessage(content);
 		if (null != btn1Text) {
@@ -409,6 +415,10 @@ public class MessageDialog {
 		mMessageDialog.setTitle(title);
 		mMessageDialog.setMessage(content);
 		mMessageDialog.setButton(btn1, btn1Click);
+		Button btn = mMessageDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		if (btn != null) {
+			btn.setText(btn1);
+		}
 		mMessageDialog.show();
 		mMessageDialog.show();
 	}
