@@ -59,6 +59,7 @@ public class RecommandWebViewClient extends WebViewClient {
 	  } catch(ActivityNotFoundException e) {
 
 		  e.printStackTrace();
+		  view.loadUrl(url);
 	  }
     } else {
       view.loadUrl(url);
