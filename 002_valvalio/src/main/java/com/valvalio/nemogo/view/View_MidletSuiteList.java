@@ -74,7 +74,7 @@ public class View_MidletSuiteList extends ListActivity {
 		MIDletControl ctrl = JAM.getMCtrl();
 		if (ctrl != null) {
 			ctrl.startMidletInSuite(mMsRoot, mSelectedMidletName,
-					mMidletNamesAry[position], this);
+					(String) l.getItemAtPosition(position), this);
 		}
 
 		finish();
