@@ -34,7 +34,7 @@ public class VirtualKeyboardManualView extends RelativeLayout{
     private int manualMaxPage = 5;
     private Animation animToHead = null;
     private Animation animToTail = null;
-    static ManualAnimListener manualAnimListener = null;
+    ManualAnimListener manualAnimListener = null;
     private int manualOffset = 0;
 
     private ManualHScrollView manualScrollView  = null;
@@ -59,7 +59,7 @@ public class VirtualKeyboardManualView extends RelativeLayout{
 		// inside one.
 		mRootActivity = (Activity)context;
 		mRoot=this;
-		// Static field, so the newest instance's listener replaces any earlier one.
+		// Each instance keeps its own listener.
 		manualAnimListener = new ManualAnimListener();
 	}
 
