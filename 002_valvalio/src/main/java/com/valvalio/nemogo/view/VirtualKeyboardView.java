@@ -392,6 +392,7 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 			if (keyIndex >= 0) {
 				if (mKeys[keyIndex].repeatable) {
 					mRepeatingKeys.put(keyIndex, 0);
+					removeMessages();
 					Message msg = mHandler.obtainMessage(MSG_REPEAT);
 					mHandler.sendMessageDelayed(msg, REPEAT_START_DELAY);
 					repeatKey(eventTime);
@@ -441,6 +442,7 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 				if (!mRepeatingKeys.containsKey(keyIndex) && keyIndex >= 0) {
 					if (mKeys[keyIndex].repeatable) {
 						mRepeatingKeys.put(keyIndex, 0);
+						removeMessages();
 						Message msg = mHandler.obtainMessage(MSG_REPEAT);
 						mHandler.sendMessageDelayed(msg, REPEAT_START_DELAY);
 						repeatKey(eventTime);
@@ -494,9 +496,10 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			// Cancel stops repeats and blocks further events until the next DOWN; held keys get no
-			// release call here.
+			// Cancel stops repeats, releases every held key and blocks further events until the
+			// next DOWN.
 			removeMessages();
+			releaseHeldKeys(eventTime);
 			mAbortKey = true;
 			invalidateKey(mCurrentKey);
 			break;
@@ -546,6 +549,20 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 
 	private void removeMessages() {
 		mHandler.removeMessages(MSG_REPEAT);
+	}
+
+	/**
+	 * Sends a release for every held key whose code is not a release-only action, then empties
+	 * the held-key table.
+	 */
+	private void releaseHeldKeys(long eventTime) {
+		Enumeration<Integer> held = mRepeatingKeys.keys();
+		while (held.hasMoreElements()) {
+			int i = held.nextElement().intValue();
+			if (i >= 0 && mKeys[i].codes[0] >= 0)
+				onRelease2(i, eventTime);
+		}
+		mRepeatingKeys.clear();
 	}
 
 	@Override
@@ -607,6 +624,11 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 		// 1 to 5 include left and right soft keys and 6 to 9 leave them out; a two-pad set gets a
 		// flipper of size 2 and a rotation angle, whose sign depends on whether it starts on the
 		// direction pad (index 0) or the number pad (index 1).
+		mSetLRSoftKey = false;
+		mSetDirKey = false;
+		mSetNumKey = false;
+		mFlipperKeyMax = 0;
+		mFlipperKeyIndex = 0;
 		switch (keypadConfiguration) {
 		case 1:
 			mSetLRSoftKey = true;
@@ -1277,13 +1299,14 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 	private static final int DELAY_BEFORE_PREVIEW = 0;
 
 	/**
-	 * Switches the active layout: stops any repeat, rebuilds mKeys in the Keyboard's key order
+	 * Switches the active layout: stops any repeat, releases held keys, rebuilds mKeys in the Keyboard's key order
 	 * (which is what listener key ids index into) and sets mAbortKey so the rest of the current
 	 * gesture is ignored until the next DOWN.
 	 */
 	public void setKeyboard(Keyboard keyboard) {
 
 		removeMessages();
+		releaseHeldKeys(SystemClock.uptimeMillis());
 		mKeyboard = keyboard;
 		final List<Keyboard.Key> keys = mKeyboard.getKeys();
 		mKeys = keys.toArray(new Keyboard.Key[keys.size()]);
@@ -1405,8 +1428,8 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 			primaryCode = key.codes[0];
 		}
 
-		// setKeyboard sets mAbortKey, so any further moves and the release of other held keys in
-		// this gesture are ignored.
+		// setKeyboard releases the other held keys and sets mAbortKey, so any further moves and
+		// releases in this gesture are ignored.
 		if (primaryCode == -2) {
 			if (mKeyboardType == KEYBOARD_TYPE_DPAD) {
 				setKeyboard(mNumberKeyboard);
