@@ -24,6 +24,8 @@ public class RtUtility  {
 	private static String adDefaultId = null;
   
 	private IUtilityService utiltyservice = null;
+
+	private Context mBoundContext = null;
 	
 	public boolean isServSuccess = false;
 
@@ -58,9 +60,12 @@ public class RtUtility  {
 		adDefaultId = AdId;
 		
 		if (checkAPExist(KeyAPPKN)){
-			// Implicit intent whose action is the interface's fully qualified name.
+			// Intent whose action is the interface's fully qualified name, limited to the key package.
 			Intent service = new Intent(IUtilityService.class.getName());
-			ctxt.bindService(service, mServiceConn, Context.BIND_AUTO_CREATE);
+			service.setPackage(KeyAPPKN);
+			if (ctxt.bindService(service, mServiceConn, Context.BIND_AUTO_CREATE)) {
+				mBoundContext = ctxt;
+			}
         	}else{
         		Log.d(TAG,"no key ap neeed to install it");
         	}
@@ -79,10 +84,10 @@ public class RtUtility  {
      
      public void rtUtilDestroy() {
     	 Log.e(TAG, "rtUtilDestroy");
-    	 // Non-null only after onServiceConnected ran, so a binding not yet connected is not
-    	 // unbound here.
-    	 if (utiltyservice != null) {
-           mContext.unbindService(mServiceConn);
+    	 // Non-null whenever bindService succeeded, connected or not.
+    	 if (mBoundContext != null) {
+           mBoundContext.unbindService(mServiceConn);
+           mBoundContext = null;
            utiltyservice = null;
            isServSuccess = false;
         } 
