@@ -143,12 +143,18 @@ public class J2METone {
 				createWav(note,frequency);
 			short[] sample = waveSample[note]; 
 			int sampleLen = waveSampleLen[note];
-			//play it
-			int count = duration * frequency / 1000;
+			//play it: samples for the duration, each taken from the buffer at its exact phase, so
+			//pitch and length are right although the buffer holds a whole number of samples
+			int count = (int)((long)duration * SAMPLE_RATE / 1000);
+			short[] out = new short[Math.min(count, SAMPLE_RATE)];
 			audioTrack.setStereoVolume(nVolume, nVolume);
 			audioTrack.play();
-			for(int i=0;i<count;i++) {
-				audioTrack.write(sample, 0, sampleLen);
+			for(int i=0;i<count;i+=out.length) {
+				int n = Math.min(out.length, count - i);
+				for(int k=0;k<n;k++) {
+					out[k] = sample[(int)((long)(i + k) * frequency % SAMPLE_RATE / frequency) % sampleLen];
+				}
+				audioTrack.write(out, 0, n);
 			}
 		}
 		
