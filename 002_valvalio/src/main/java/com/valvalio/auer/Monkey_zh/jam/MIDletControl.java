@@ -657,6 +657,9 @@ public class MIDletControl{
 									}catch(Exception e1)
 									{
 										e1.printStackTrace();
+										new AlertDialog.Builder(MView).setTitle(FuncGroupName[position])
+												.setMessage(R.string.message_error_install_write_bin)
+												.setPositiveButton(R.string.btn_OK, null).show();
 									}
 								}
 								
