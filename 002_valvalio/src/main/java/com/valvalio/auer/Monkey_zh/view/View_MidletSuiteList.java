@@ -80,7 +80,7 @@ public class View_MidletSuiteList extends ListActivity
         if (ctrl != null)
         {
             ctrl.startMidletInSuite(mMsRoot, mSelectedMidletName,
-                mMidletNamesAry[position], this);
+                (String) l.getItemAtPosition(position), this);
         }
 
         finish();
