@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -32,9 +33,9 @@ public class JAMAudioPlayer {
 	
 	private Hashtable<Integer, File> audioTmpFileTable = null;
 	
-	private int repeatCount = 0;
+	private Hashtable<Integer, Boolean> pauseTable = new Hashtable<Integer, Boolean>();
 	
-	private boolean isPause = false;
+	private ArrayList<MediaPlayer> resumeList = new ArrayList<MediaPlayer>();
 
 	private BaseMIDPActivity rootActivity = null;
 
@@ -63,9 +64,12 @@ public class JAMAudioPlayer {
 			{
 				String extName = MediaType.convertTypeToExt(type);
 				
-				// The name uses the current table size, so after a close removes an entry a later
-				// open may reuse a name and overwrite the file of a player that is still open.
-				audiotmpFile = new File(Config.AUDIO_STORAGE_PATH + "em1audiotmp"+audioTmpFileTable.size()+"."+extName);				
+				// The name uses the first number from the table size up that no open player uses.
+				int tmpIndex = audioTmpFileTable.size();
+				while(audioTmpFileTable.containsValue(new File(Config.AUDIO_STORAGE_PATH + "em1audiotmp"+tmpIndex+"."+extName))){
+					tmpIndex++;
+				}
+				audiotmpFile = new File(Config.AUDIO_STORAGE_PATH + "em1audiotmp"+tmpIndex+"."+extName);				
 				Logger.setDebugLog(TAG, "mediaAudioOpen audiotmpFile path: "+ audiotmpFile.getPath());
 				
 				FileOutputStream out = new FileOutputStream(audiotmpFile);	
@@ -95,17 +99,26 @@ public class JAMAudioPlayer {
 					+ filename);
 			FileInputStream fis = new FileInputStream(audiotmpFile);
 
-			audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			audioPlay.setDataSource(fis.getFD());
+			try {
+				audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				audioPlay.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			audioPlay.prepare();
 
-			audioPlayerTable.put(Integer.valueOf(player),
+			// An existing entry for the same player id is released when it is replaced.
+			MediaPlayer oldPlay = audioPlayerTable.put(Integer.valueOf(player),
                     audioPlay );
+			if (oldPlay != null) {
+				oldPlay.release();
+			}
 			
 			Logger.setDebugLog(TAG,
 					"mediaAudioOpen push audio player to audioPlayTable");
 		} catch (Exception e) {
 			e.printStackTrace();
+			audioPlay.release();
 
 			retVal = false;
 		}
@@ -127,14 +140,16 @@ public class JAMAudioPlayer {
 			try {
 				Logger.setDebugLog(TAG, "mediaAudioPlay starting audio player");
 				
-				isPause = false;
-				repeatCount = count;
+				pauseTable.put(Integer.valueOf(player), false);
 								
-				// The listener reads the shared repeatCount and isPause fields, so a later play on
-				// another player changes how this one repeats.
+				// Each listener keeps its own repeat count and reads only its own player's pause
+				// state.
 				audioPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+					private int repeatCount = count;
+
 					@Override
 					public void onCompletion(MediaPlayer mp){
+						boolean isPause = Boolean.TRUE.equals(pauseTable.get(Integer.valueOf(player)));
 					    Logger.setDebugLog(TAG, "mediaAudioPlay, onCompletion start repeatCount="+repeatCount+", isPause="+isPause);
 					    
 						if (!isPause) {
@@ -187,7 +202,7 @@ public class JAMAudioPlayer {
 			retVal = false;
 		} else {
 		    if(audioPlay.isPlaying()) {
-				isPause = true;
+				pauseTable.put(Integer.valueOf(player), true);
 				 
 				audioPlay.pause();
 			 
@@ -195,7 +210,8 @@ public class JAMAudioPlayer {
 			} else {
 				// The pause flag is set even when nothing is playing, so a completion that comes
 				// next does not restart the track.
-				isPause = true;
+				pauseTable.put(Integer.valueOf(player), true);
+				resumeList.remove(audioPlay);
                 Logger.setDebugLog(TAG, "mediaAudioPause, audio player is completed");
 			}
 		}
@@ -215,7 +231,8 @@ public class JAMAudioPlayer {
 
 			retVal = false;
 		} else {
-			isPause = false;
+			pauseTable.remove(Integer.valueOf(player));
+			resumeList.remove(audioPlay);
 			// The player is released before its temp file is deleted, because the file may still
 			// be open for playback until then.
 			audioPlay.release();
@@ -268,8 +285,12 @@ public class JAMAudioPlayer {
 				
 				 FileInputStream fis = new FileInputStream(audiotmpFile);
 			
-				 audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				 audioPlay.setDataSource(fis.getFD());
+				 try {
+					 audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					 audioPlay.setDataSource(fis.getFD());
+				 } finally {
+					 fis.close();
+				 }
 				 audioPlay.prepare();
 				 
 				
@@ -294,8 +315,12 @@ public class JAMAudioPlayer {
 				File audiotmpFile = new File(filename);			
 				FileInputStream fis = new FileInputStream(audiotmpFile);
 	
-				audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				audioPlay.setDataSource(fis.getFD());
+				try {
+					audioPlay.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					audioPlay.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				audioPlay.prepare();
 				duration = audioPlay.getDuration();
 				
@@ -478,7 +503,11 @@ public class JAMAudioPlayer {
 		try {
 			FileInputStream fis = new FileInputStream(playAudioFile);
 
-			mAudioInfo.setDataSource(fis.getFD());
+			try {
+				mAudioInfo.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			
 			Logger.setDebugLog(TAG, "Audio AUTHOR: " + mAudioInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR));
 			Logger.setDebugLog(TAG, "Audio DATE: " + mAudioInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
@@ -546,8 +575,11 @@ public class JAMAudioPlayer {
 			
 			while( mps.hasMoreElements()){
 				MediaPlayer mp = mps.nextElement();
-				// Pauses every open player, including players that are not playing.
-				mp.pause();
+				// Only playing players are paused and kept for the resume.
+				if (mp.isPlaying()) {
+					mp.pause();
+					resumeList.add(mp);
+				}
 			}
 		}
 	}
@@ -560,10 +592,12 @@ public class JAMAudioPlayer {
 			
 			while( mps.hasMoreElements()){
 				MediaPlayer mp = mps.nextElement();
-				// Resumes every open player, even ones that were stopped or finished before the
-				// pause.
-				mp.start();
+				// Resumes only the players that the app pause stopped while playing.
+				if (resumeList.contains(mp)) {
+					mp.start();
+				}
 			}
+			resumeList.clear();
 		}	
 	}
 	public void triggerMediaInitialize() {
