@@ -70,6 +70,7 @@ public class InstallerRulesTest {
 			other.getMainAttributes().putValue(change[0], change[1]);
 			assertEquals(change[0], Integer.parseInt(change[2]), ManifestVerifier.verifyMandatoryAttributes(other, p));
 		}
+		assertEquals(50, ManifestVerifier.verifyPermissionAttributes(mf, p)); // the JAR lists no permissions
 		mf.getMainAttributes().putValue("MicroEdition-Profile", "MIDP-3.0");
 		assertEquals(1003, ManifestVerifier.verifyProfile(mf));
 	}
@@ -164,5 +165,9 @@ public class InstallerRulesTest {
 		suite.StorageName = "J0000002";
 		assertTrue(registry.deletePushRegistry(suite, PushRegistry.DelPushRegistryType.DELETE_MIDLET_SUITE));
 		assertEquals(0, new File(Config.PUSH_REGISTRY_CONFIG_PATH).length());
+		Files.write(Paths.get(Config.PUSH_REGISTRY_CONFIG_PATH), ("J0000003\t\tmms://:com.x.Sea\t\tSea\t\tt.Sea\t\t*\n"
+				+ "J0000002\t\tsms://:5432\t\tSky\t\tt.Sky\t\t*\n").getBytes());
+		registry.refreashConnectionList(); // an mms line ending in an application id, then an sms line
+		assertEquals("t.Sky", registry.getIntentMIDletInfo("sms://:5432").mMIDletName);
 	}
 }

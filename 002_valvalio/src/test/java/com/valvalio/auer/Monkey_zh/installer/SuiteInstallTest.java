@@ -170,8 +170,16 @@ public class SuiteInstallTest {
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "ota/sky.jad"));
 		assertTrue(jam.findViewById(R.id.grid_view) != null);
 		click(dialog(jam.getString(R.string.title_confirm_midlet_info)));
-		dialog(jam.getString(R.string.title_start_midlet_dialog));
+		dialog(jam.getString(R.string.title_start_midlet_dialog)).hide();
 		assertTrue(installed("J0000003"));
+
+		byte[] sun = jar("Sun", "1.0.0", "Sun");
+		server.served.put("/ota/sun.jar", sun);
+		server.served.put("/ota/sun.jad", jad("Sun", "1.0.0", "/ota/sun.jar", sun.length).getBytes()); // from the server's root
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "ota/sun.jad"));
+		click(dialog(jam.getString(R.string.title_confirm_midlet_info)));
+		dialog(jam.getString(R.string.title_start_midlet_dialog));
+		assertTrue(installed("J0000004"));
 	}
 
 	@Test

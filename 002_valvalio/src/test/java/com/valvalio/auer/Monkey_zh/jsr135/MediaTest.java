@@ -1,5 +1,6 @@
 package com.valvalio.auer.Monkey_zh.jsr135;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -148,6 +149,26 @@ public class MediaTest {
 		vm("media_audio_play_tone", 69, 200, 50);
 		AudioTrack track = (AudioTrack) field(midp.getTonePlayer(), "audioTrack");
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
+	}
+
+	@Test
+	public void audioPlayersKeepTheirOwnTempFilesAndTheAppResumesOnlyThoseThatPlayed() throws Exception {
+		int midi = MediaType.NM_MEDIA_TYPE_MIDI;
+		MediaPlayer[] opened = new MediaPlayer[5];
+		for (int id = 1; id <= 4; id++) {
+			if (id == 4) {
+				assertEquals(true, vm("media_audio_close", midi, 1));
+			}
+			assertEquals(true, vm("media_audio_open", midi, id, new byte[] { (byte) id }, null));
+			opened[id] = players.get(players.size() - 1);
+		}
+		assertArrayEquals(new byte[] { 3 }, Files.readAllBytes(Paths.get(Config.AUDIO_STORAGE_PATH, "em1audiotmp2.mid")));
+		assertEquals(true, vm("media_audio_play", midi, 2, 1));
+		assertEquals(true, vm("media_audio_play", midi, 3, 1));
+		assertEquals(true, vm("media_audio_pause", midi, 3)); // by the game
+		vm.triggleAudioPlayerPause(); // the screen pauses, then resumes
+		vm.triggleAudioPlayerResume();
+		assertEquals("true false false", opened[2].isPlaying() + " " + opened[3].isPlaying() + " " + opened[4].isPlaying());
 	}
 
 	@Test
