@@ -96,7 +96,9 @@ public class InputTest {
 		touch(midp.findViewById(R.id.visualsoftkeyviewright));
 		assertEquals(presses(13, 14, 15, 16, 12, 10, 11), calls());
 
-		touch(midp.findViewById(R.id.visualsoftkeyviewcenter)); // to the number pad
+		midp.findViewById(R.id.dirup).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // held
+		touch(midp.findViewById(R.id.visualsoftkeyviewcenter)); // to the number pad, which lets the held key go
+		assertEquals(presses(13), calls());
 		ViewGroup num = midp.findViewById(R.id.visualnumkeyview);
 		for (int row = 0; row < 4; row++) {
 			for (int col = 0; col < 3; col++) {
