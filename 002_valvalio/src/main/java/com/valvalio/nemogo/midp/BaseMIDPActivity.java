@@ -1341,7 +1341,7 @@ public class BaseMIDPActivity extends NemoBaseActivity implements AdHolder, WebV
     }
     
     private AlertDialog createUpdateInstallDialog() {
-        if (mUpdateInstallDialog == null) {
+        if (mUpdateInstallDialog == null || mUpdateInstallDialog.getOwnerActivity() != this) {
             mUpdateInstallDialog = new ProgressDialog(this);
             mUpdateInstallDialog.setTitle(R.string.update);
             mUpdateInstallDialog.setMessage(mResources.getString(R.string.downloading));
@@ -1648,15 +1648,18 @@ public class BaseMIDPActivity extends NemoBaseActivity implements AdHolder, WebV
 
         private Boolean downloadUpdateAPK(String updateUrl) {
             boolean isSuccess = true;
+            FileOutputStream fileOutputStream = null;
+            InputStream is = null;
+            HttpURLConnection connection = null;
             try {
                 mUpdateFile.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(mUpdateFile);
+                fileOutputStream = new FileOutputStream(mUpdateFile);
                 URL url = new URL(updateUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 int totalLength = connection.getContentLength();
 
                 byte[] buffer = new byte[1024];
@@ -1681,6 +1684,19 @@ public class BaseMIDPActivity extends NemoBaseActivity implements AdHolder, WebV
                 }
             } catch (Throwable t) {
                 isSuccess = false;
+            } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Throwable t) {
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return new Boolean(isSuccess);
