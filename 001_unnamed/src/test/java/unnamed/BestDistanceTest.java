@@ -8,7 +8,7 @@ import com.sun.jdi.ObjectReference;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** G11: leaving a game stores a new best distance in RMS; the next game shows it, a lower one keeps it. */
+/** Leaving a game stores a new best distance in RMS; the next game shows it, a lower one keeps it. */
 public class BestDistanceTest {
     @Test
     public void bestDistanceIsStoredAndShownInTheNextGame() throws Exception {

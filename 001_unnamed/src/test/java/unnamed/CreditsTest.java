@@ -6,7 +6,7 @@ import static unnamed.Game.*;
 import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G6: CREDITS scrolls the lines of /set up the screen until a key ends it. */
+/** CREDITS scrolls the lines of /set up the screen until a key ends it. */
 public class CreditsTest {
     @Test
     public void creditsScrollTheSettingsText() throws Exception {

@@ -9,7 +9,7 @@ import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** G7: EXIT asks first; back returns to the menu, QUIT ends the MIDlet. */
+/** EXIT asks first; back returns to the menu, QUIT ends the MIDlet. */
 public class ExitTest {
     @Test
     public void quitRowOfTheExitDialogEndsTheMidlet() throws Exception {

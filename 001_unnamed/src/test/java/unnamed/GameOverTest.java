@@ -7,7 +7,7 @@ import static unnamed.Game.*;
 import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G10: a fall with no fuel left ends the game; RETRY spends a life, TITLE leaves. */
+/** A fall with no fuel left ends the game; RETRY spends a life, TITLE leaves. */
 public class GameOverTest {
     @Test
     public void gameOverOffersRetryWithALifeThenTheTitle() throws Exception {

@@ -6,7 +6,7 @@ import static unnamed.Game.*;
 import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G4: HELP in the options shows five pages, turned with right and left, then the options again. */
+/** HELP in the options shows five pages, turned with right and left, then the options again. */
 public class InstructionsTest {
     @Test
     public void pagesTurnAndTheLastLeadsBackToTheOptions() throws Exception {

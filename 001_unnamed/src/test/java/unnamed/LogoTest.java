@@ -6,7 +6,7 @@ import static unnamed.Game.*;
 import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G1: the logo fades in and shows, the letters rise with the jingle, then the music choice follows. */
+/** The logo fades in and shows, the letters rise with the jingle, then the music choice follows. */
 public class LogoTest {
     @Test
     public void logoPlaysItsJingleThenHandsOnToTheMusicChoice() throws Exception {

@@ -7,7 +7,7 @@ import static unnamed.Game.*;
 import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G2: the second row of the music choice turns the music off and opens the title, silent. */
+/** The second row of the music choice turns the music off and opens the title, silent. */
 public class MusicChoiceTest {
     @Test
     public void offRowSilencesTheMusicAndOpensTheTitle() throws Exception {

@@ -8,7 +8,7 @@ import static unnamed.Game.*;
 import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G9: the left soft key pauses play; RESUME goes on, TITLE leaves for the title. */
+/** The left soft key pauses play; RESUME goes on, TITLE leaves for the title. */
 public class PauseTest {
     @Test
     public void pauseMenuResumesOrLeavesForTheTitle() throws Exception {

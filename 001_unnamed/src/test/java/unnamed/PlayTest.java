@@ -8,7 +8,7 @@ import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
 /**
- * G8: each landed jump adds one to the distance; every tenth brings a heart that refills fuel, the
+ * Each landed jump adds one to the distance; every tenth brings a heart that refills fuel, the
  * NPCs come at 102, 300 ends the level, and 900 wins; each stage starts its music. The distance is set just short of each.
  */
 public class PlayTest {

@@ -6,7 +6,7 @@ import static unnamed.Game.*;
 import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
-/** G3: the title plays its music, a key opens the main menu, whose rows wrap, and START plays. */
+/** The title plays its music, a key opens the main menu, whose rows wrap, and START plays. */
 public class TitleTest {
     @Test
     public void titleOpensTheMainMenuWhoseFirstRowStartsAGame() throws Exception {

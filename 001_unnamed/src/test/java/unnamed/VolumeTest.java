@@ -9,7 +9,7 @@ import com.sun.jdi.ObjectReference;
 import org.junit.Test;
 
 /**
- * G5: the volume overlay, from the options and from the pause menu, sets the playing music; at 0
+ * The volume overlay, from the options and from the pause menu, sets the playing music; at 0
  * it stops, raised again it plays.
  */
 public class VolumeTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/** G12: the WEB row hands the site to the device (platformRequest), then the game ends. */
+/** The WEB row hands the site to the device (platformRequest), then the game ends. */
 public class WebsiteTest {
     @Test
     public void webRowRequestsTheSite() throws Exception {

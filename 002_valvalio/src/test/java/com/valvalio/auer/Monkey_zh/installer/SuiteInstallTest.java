@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs A7 and A8: installing a suite from the SD card, from a URL of the VIEW intent and from the OTA page. */
+/** Installing a suite from the SD card, from a URL of the VIEW intent and from the OTA page. */
 @RunWith(RobolectricTestRunner.class)
 public class SuiteInstallTest {
 	private Server server;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs A9 and A10: managing an installed suite from the launcher, and picking a MIDlet of a suite. */
+/** Managing an installed suite from the launcher, and picking a MIDlet of a suite. */
 @RunWith(RobolectricTestRunner.class)
 public class SuiteManageTest {
 	private Server server;

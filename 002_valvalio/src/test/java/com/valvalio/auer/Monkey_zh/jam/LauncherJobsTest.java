@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Jobs A1, A2, A6, A22 from the launcher intent, and the rules they rest on. */
+/** First start, starting and leaving the MIDlet, and the recommend view, from the launcher intent, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

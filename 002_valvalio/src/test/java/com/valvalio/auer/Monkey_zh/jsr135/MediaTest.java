@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Jobs A14 to A17: the VM's media callbacks on the running MIDlet screen, and the rules they rest on. */
+/** The VM's media callbacks on the running MIDlet screen, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	private final Application app = RuntimeEnvironment.getApplication();

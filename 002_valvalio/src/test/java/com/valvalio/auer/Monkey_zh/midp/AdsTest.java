@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A20: the MIDlet screen that the launcher starts shows its banner. */
+/** The MIDlet screen that the launcher starts shows its banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A23: the MIDlet screen's life is handed to analytics. */
+/** The MIDlet screen's life is handed to analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	@Test

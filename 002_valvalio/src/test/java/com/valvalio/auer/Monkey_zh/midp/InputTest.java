@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs A3 (keys, touches, soft keys and command menu) and A4 (virtual keypad), and the keypad's key mapping. */
+/** Keys, touches, soft keys and the command menu, the virtual keypad, and the keypad's key mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
 	private static void touch(View cell) {

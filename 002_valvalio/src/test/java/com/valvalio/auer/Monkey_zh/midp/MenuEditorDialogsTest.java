@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A5 (options menu), A18 (text editor) and A19 (error dialog, browser, dialer, vibrate, backlight). */
+/** The options menu, the text editor, and the error dialog, browser, dialer, vibrate and backlight requests. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuEditorDialogsTest {
 	private static AlertDialog latest() {

@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6's tests: the MIDlet screen as the launcher starts it, and the VM's part played through its callbacks. */
+/** For the tests: the MIDlet screen as the launcher starts it, and the VM's part played through its callbacks. */
 final class MidletScreen {
 	static JAM jam;
 

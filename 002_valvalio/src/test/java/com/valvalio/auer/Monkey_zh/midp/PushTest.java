@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs A11 (push alarm) and A12 (incoming SMS push), the alarm registration and the push filter. */
+/** The push alarm and the incoming SMS push, the alarm registration and the push filter. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Job A13 (send an SMS and confirm it to the VM), and how long messages are segmented. */
+/** Sending an SMS and confirming it to the VM, and how long messages are segmented. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job A21 from the MIDlet screen's menu against the update service stand-in, and the rules it rests on. */
+/** The update check from the MIDlet screen's menu against the update service stand-in, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private final Application app = RuntimeEnvironment.getApplication();
