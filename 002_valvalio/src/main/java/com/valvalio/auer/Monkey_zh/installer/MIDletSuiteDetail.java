@@ -171,8 +171,8 @@ public class MIDletSuiteDetail {
 	/**
 	 * Rebuilds the in-memory index from the file. When the file is missing it creates one holding
 	 * an 8-byte header of zeros, meaning zero suites and index 0, and returns null. With pIsKeep
-	 * true the open file is returned positioned at 0 and the caller must close it. Otherwise it is
-	 * closed here.
+	 * true and at least one suite the open file is returned positioned at 0 and the caller must
+	 * close it. Otherwise it is closed here and null is returned.
 	 */
 	private RandomAccessFile parse(boolean pIsKeep) throws DetailParseException, IOException{
 		mMIDletSuite.clear();
@@ -331,14 +331,14 @@ public class MIDletSuiteDetail {
 				}
 				throw e;
 			}			
-			if(pIsKeep){
+			if(pIsKeep && !noFile){
 				input.seek(0);
 				return input;
 			}else{
 				input.close();
 			}
 		}		
-		return input;
+		return null;
 	}
 
 	public boolean setMIDletSuite(MIDletSuite pMidletSuite)throws DetailParseException, IOException{
@@ -348,9 +348,6 @@ public class MIDletSuiteDetail {
 		RandomAccessFile input = null;
 		if (!startToRead) {
 			input = parse(true);
-		}
-		if (noFile && input != null) {
-			input.close();
 		}
 
 		boolean isFound = false;
@@ -761,9 +758,6 @@ public class MIDletSuiteDetail {
 		}
 		if (noFile) {
 			Logger.setDebugLog("MIDletSuiteDetail", "getMIDletSuiteByIndex, noFile");
-			if (input != null) {
-				input.close();
-			}
 		} else {
 			if(input == null)
 				input = new RandomAccessFile(mFile, "r");		
@@ -778,9 +772,6 @@ public class MIDletSuiteDetail {
 		MIDletSuite ret = null;
 		if (!startToRead) {
 			input = parse(true);
-		}
-		if (noFile && input != null) {
-			input.close();
 		}
 
 		if (!noFile) {
@@ -812,9 +803,6 @@ public class MIDletSuiteDetail {
 
 		if (!startToRead) {
 			input = parse(true);
-		}
-		if (noFile && input != null) {
-			input.close();
 		}
 	
 		if (!noFile) {
@@ -1207,9 +1195,6 @@ public class MIDletSuiteDetail {
 		if (!startToRead) {
 			input = parse(true);
 		}
-		if (noFile && input != null) {
-			input.close();
-		}
 		if (!noFile ){
 			if(input == null)
 				input = new RandomAccessFile(mFile, "r");			
@@ -1323,9 +1308,6 @@ public class MIDletSuiteDetail {
 		boolean ret = false;
 		if (!startToRead) {
 			input = parse(true);
-		}
-		if (noFile && input != null) {
-			input.close();
 		}
 		if(!noFile){
 			MIDletSuiteIndex suiteIndex = null;
