@@ -498,7 +498,11 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 			} else {
 				// The list file is put back as it was before the upgrade.
 				if (oldSuiteList != null) {
-					writeSuiteListFile(oldSuiteList);
+					try {
+						writeSuiteListFile(oldSuiteList);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				return;
 			}
@@ -668,14 +672,7 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 						System.arraycopy(inBuf, i + 2 + nameAndPathLen, outBuf,
 								i, inBuf.length - nameAndPathLen - 2 - i);
 
-						FileOutputStream out = new FileOutputStream(listFile);
-						try {
-							out.write(outBuf);
-							out.flush();
-							out.close();
-						} finally {
-							closeQuietly(out);
-						}
+						writeSuiteListFile(outBuf);
 						// Only the first entry with a matching name is removed. The method still
 						// returns true when no entry matches.
 						break;
@@ -761,14 +758,7 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 					+ nameBytes.length, pathBytes.length);
 			System.arraycopy(listEndBytes, 0, outBuf,
 					offWrite + 2 + nameAndPathLen, listEndBytes.length);
-			FileOutputStream out = new FileOutputStream(listFile);
-			try {
-				out.write(outBuf);
-				out.flush();
-				out.close();
-			} finally {
-				closeQuietly(out);
-			}
+			writeSuiteListFile(outBuf);
 			in.close();
 
 		} catch (Exception e) {
@@ -1045,15 +1035,13 @@ public class SaveMIDletSuiteConfiguration extends AbstractInstallProcess
 		}
 	}
 
-	private void writeSuiteListFile(byte[] content) {
-		FileOutputStream out = null;
+	private void writeSuiteListFile(byte[] content) throws IOException {
+		FileOutputStream out = new FileOutputStream(new File(Config.MIDLET_Install_PATH
+				+ "suitesList.utf"));
 		try {
-			out = new FileOutputStream(new File(Config.MIDLET_Install_PATH
-					+ "suitesList.utf"));
 			out.write(content);
 			out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
+			out.close();
 		} finally {
 			closeQuietly(out);
 		}
