@@ -247,8 +247,8 @@ public class BaseMIDPActivity extends NemoBaseActivity implements AdHolder, WebV
 		Logger.setDebugLog("BaseMIDPActivity", "Clean up static memory.");
 		VMService curService = mVmService[vmID - 1];
 		if(curService!=null){
-		if (com.valvalio.nemogo.jsr120.SmsEngine != null) {
-			com.valvalio.nemogo.jsr120.SmsEngine = null;
+		if (curService.SmsEngine != null) {
+			curService.SmsEngine = null;
 		}
 		if (curService.MediaPlay != null) {
 			curService.MediaPlay = null;
@@ -288,7 +288,7 @@ public class BaseMIDPActivity extends NemoBaseActivity implements AdHolder, WebV
 	}
 	
 	public static boolean checkRunning(int vmID) {/* static function */
-		return mVmService[vmID].EmulatorUse;
+		return mVmService[vmID - 1] != null && mVmService[vmID - 1].EmulatorUse;
 	}
 	
 	public SmsEngine getSmsEngine() {
@@ -637,13 +637,14 @@ public class BaseMIDPActivity extends NemoBaseActivity implements AdHolder, WebV
                 		
                 	}
                     mCoreService = mVmService[mActivityID - 1].CoreService;
-                    mCoreService.initFramework(this, mActivityID);
                     mCoreService.nativetriggerAlarmPush(imsiBundle.getInt("handle"));
                     mCoreService.setKeepAlive(false);
                     
                     pushBundle = imsiBundle;
                 }
             }
+            finish(); // the push reached the running VM, whose own screen stays in use
+            return;
             /* end of resume */
         } else if (imsiBundle.containsKey("finish")) {
             Logger.setDebugLog(containerName, "Process is on OnCreate(), Containner is finished");
