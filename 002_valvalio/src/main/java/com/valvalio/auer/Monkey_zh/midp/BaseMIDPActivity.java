@@ -527,7 +527,7 @@ public class BaseMIDPActivity extends Activity implements AdHolder {
 	 * @return 是否在执行
 	 */
 	public static boolean checkRunning(int vmID) {
-		return mVmService[vmID].EmulatorUse;
+		return mVmService[vmID - 1] != null && mVmService[vmID - 1].EmulatorUse;
 	}
 
 	public String getMIDletSuiteName() {

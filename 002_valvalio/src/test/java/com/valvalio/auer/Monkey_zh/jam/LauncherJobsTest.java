@@ -2,6 +2,7 @@ package com.valvalio.auer.Monkey_zh.jam;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.valvalio.auer.Monkey_zh.R;
+import com.valvalio.auer.Monkey_zh.midp.BaseMIDPActivity;
 import com.valvalio.auer.Monkey_zh.midp.MidpActivity1;
 import com.valvalio.auer.Monkey_zh.recommend.RecommendView;
 import com.valvalio.auer.Monkey_zh.utility.Config;
@@ -112,6 +114,7 @@ public class LauncherJobsTest {
 				"javax.microedition.lcdui.MidletSuiteExecutionContext", base + "d", "unnamed" },
 				midp.getIntent().getStringArrayExtra("startup"));
 		assertTrue(vmLog(), vmLog().contains(",-classpath," + base + "r,javax.microedition.lcdui.MidletSuiteExecutionContext," + base + "d,"));
+		assertTrue(BaseMIDPActivity.checkRunning(1));
 	}
 
 	@Test
@@ -120,6 +123,7 @@ public class LauncherJobsTest {
 		MidpActivity1 midp = openMidlet(jam);
 		leave(midp);
 		assertTrue(vmLog().contains("postInteger 30 0 0"));
+		assertFalse(BaseMIDPActivity.checkRunning(1));
 		assertEquals(1, shadowOf(midp).getResultCode());
 		assertEquals(0, JAM.getMCtrl().getCurrentRunningMidlet());
 		// recommend_open "true" and show_type "0": the recommend view follows, the launcher closes
