@@ -76,7 +76,8 @@ public class PushBroker extends Service {
 		registerReceiver(intReceiver, smsFilter);
 		IntentFilter vmFilter = new IntentFilter(Config.ACTION_SET_PUSH_ENABLE);
 		vmFilter.addAction(SmsEngine.SMS_SEND_ACTION);
-		registerReceiver(intReceiver, vmFilter);
+		// only this app (the VM's push switch, the SMS sent intents) may send these
+		registerReceiver(intReceiver, vmFilter, getPackageName() + ".permission.VM_BROADCAST", null);
 	}
 
 	@Override
