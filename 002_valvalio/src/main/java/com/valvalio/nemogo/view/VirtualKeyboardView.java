@@ -427,7 +427,9 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 						break;
 					}
 				}
-				if (found == false) {
+				// A cell's move (x marked -2) carries only that cell's pointers, so it lets go of
+				// no key that another cell holds.
+				if (found == false && (int) me.getX() - getPaddingLeft() != -2) {
 					onRelease2(i, eventTime);
 					mRepeatingKeys.remove(Integer.valueOf(i));
 					keys = mRepeatingKeys.keys();

@@ -1082,7 +1082,9 @@ public class VirtualKeyboardView extends RelativeLayout implements GestureDetect
 		                }
 	            	}
 	            	
-	            	if(!bContainsKey){
+	            	// A cell's move (x marked -2) carries only that cell's pointers, so it lets go
+	            	// of no key that another cell holds.
+	            	if(!bContainsKey && (int) me.getX() - getPaddingLeft() != -2){
 	            		onRelease2(keyCode, eventTime);
 	            		mRepeatingKeys.remove(keyCode);
 	            		// The map changed, so enumeration restarts on the current keys. Keys

@@ -96,7 +96,20 @@ public class InputTest {
 		touch(midp.findViewById(R.id.visualsoftkeyviewright));
 		assertEquals(presses(13, 14, 15, 16, 12, 10, 11), calls());
 
-		midp.findViewById(R.id.dirup).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // held
+		// a key held on one cell stays held while a finger on another cell moves
+		View up = midp.findViewById(R.id.dirup), left = midp.findViewById(R.id.visualsoftkeyviewleft);
+		for (View cell : new View[] { up, left }) {
+			cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		}
+		for (View cell : new View[] { left, up, left, up }) {
+			cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, 2, 0));
+		}
+		for (View cell : new View[] { left, up }) {
+			cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0));
+		}
+		assertEquals("postInteger 1 13 0\npostInteger 1 10 0\npostInteger 2 10 0\npostInteger 2 13 0\n", calls());
+
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // held
 		touch(midp.findViewById(R.id.visualsoftkeyviewcenter)); // to the number pad, which lets the held key go
 		assertEquals(presses(13), calls());
 		ViewGroup num = midp.findViewById(R.id.visualnumkeyview);
