@@ -31,7 +31,7 @@ public class JAMCameraPlayer
 	private static final String TAG = "JAMCameraPlayer";
 	private static final int CREATE_CAMERA_DISPLAY = 1;
 	private static final int UPDATE_CAMERA_DISPLAY = 2;
-	private static final int RECORD_STOPPED = 2;
+	private static final int RECORD_STOPPED = 4;
 	private static final int HIDE_DISPLAY_SURFACE = 3;
 	private CameraView mView;
 	private BaseMIDPActivity mRootActivity;

@@ -213,6 +213,9 @@ public class MediaTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(shadowOf(camera).isPreviewing());
 		assertEquals(View.INVISIBLE, view.getVisibility());
+		assertEquals(1, vm("media_record_start", 3)); // with the preview stopped, the view stays hidden
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, view.getVisibility());
 		vm("media_camera_close", cam, 3);
 		assertTrue(shadowOf(camera).isReleased());
 	}
