@@ -11,10 +11,10 @@ import java.net.URLEncoder;
 public class NemoFamily_VasLib {
 	private boolean isTestMode = false;
 	private boolean isOverSea = false;
-	public final static String HOST_ENDPOINT_STAGING = "http://pre-global.update-host.example";
-	public final static String HOST_ENDPOINT_PRODUCTION = "http://global.update-host.example";
-	public final static String HOST_ENDPOINT_CN_STAGING = "http://pre-local.update-host.example";
-	public final static String HOST_ENDPOINT_CN_PRODUCTION = "http://local.update-host.example";
+	public final static String HOST_ENDPOINT_STAGING = "https://pre-global.update-host.example";
+	public final static String HOST_ENDPOINT_PRODUCTION = "https://global.update-host.example";
+	public final static String HOST_ENDPOINT_CN_STAGING = "https://pre-local.update-host.example";
+	public final static String HOST_ENDPOINT_CN_PRODUCTION = "https://local.update-host.example";
 	public final static String mUPDATE = "update";
 	public final static String mNEWEST = "newest";
 	protected int HttpResponseCode = -1;

@@ -24,10 +24,10 @@ public class NemoFamily_VasLib
 	public static final String mNEWEST = "newest";
 	public static final String mUPDATE = "update";
 	
-	private static final String HOST_ENDPOINT_PRODUCTION    = "http://prod.example";
-	private static final String HOST_ENDPOINT_STAGING       = "http://staging.example";
-	private static final String HOST_ENDPOINT_CN_PRODUCTION    = "http://cn-prod.example";
-	private static final String HOST_ENDPOINT_CN_STAGING       = "http://cn-staging.example";
+	private static final String HOST_ENDPOINT_PRODUCTION    = "https://prod.example";
+	private static final String HOST_ENDPOINT_STAGING       = "https://staging.example";
+	private static final String HOST_ENDPOINT_CN_PRODUCTION    = "https://cn-prod.example";
+	private static final String HOST_ENDPOINT_CN_STAGING       = "https://cn-staging.example";
 	private static final String SERVER_ENDPOINT_MM_JSPSERVER= "/MM_JspServer";
 	private static final String SERVER_ENDPOINT_NEMOFAMILY    = "/NemoFamilyServer";
 	
