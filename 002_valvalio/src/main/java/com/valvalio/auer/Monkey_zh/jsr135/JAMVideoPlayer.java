@@ -90,12 +90,6 @@ public class JAMVideoPlayer {
 	private int videoH = 0;
 
     /**
-     * represent temporary video file
-     */
-	
-	private File tmpFile = null;
-
-    /**
      * This holds the last player made by media_video_create. The per-id players are kept in
      * videoMap.
      */
@@ -269,10 +263,6 @@ public class JAMVideoPlayer {
 	   
 			MediaPlayer prevPlayer = videoplayer;
 			try {
-				// tmpFile always tracks the file of the most recently created player, whatever the
-				// java_player id. media_video_close does not use it, and deletes the temp file
-				// recorded for the player being closed.
-				tmpFile = playVFile;
 				Logger.setDebugLog(TAG,"Setting MidiaPlayer Paramer.......");
 				videoplayer = new MediaPlayer();
 				FileInputStream fis = new FileInputStream(playVFile);    

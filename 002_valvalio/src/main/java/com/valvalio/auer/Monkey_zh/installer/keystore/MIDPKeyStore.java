@@ -129,8 +129,6 @@ public class MIDPKeyStore {
 			byte[] buf = new byte[MAX_PARSE_BUFFER_SIZE];
 			ByteArrayOutputStream bytesBuf = new ByteArrayOutputStream();
 
-			StringBuilder sbuf = new StringBuilder();
-
 			// The first byte of the file belongs to no entry and is not checked.
 			bio.skip(1); // skip the leading byte
 
@@ -182,7 +180,6 @@ public class MIDPKeyStore {
 						bLength = bytesToInt(buf,0,2);
 						// Strings longer than the 64-byte buffer are read in chunks; the chunks are
 						// collected and then decoded together with the platform default charset.
-						sbuf.setLength(0);
 						bytesBuf.reset();
 
 						//read the given string
@@ -204,7 +201,6 @@ public class MIDPKeyStore {
 						}// while
 						//copy the string to the tempStr variable
 						tempStr = new String(bytesBuf.toByteArray());
-						sbuf.setLength(0);
 						break;
 
 					case LONG_TYPE:
