@@ -639,8 +639,6 @@ public class BaseMIDPActivity extends NemoBaseActivity implements AdHolder, WebV
                     mCoreService = mVmService[mActivityID - 1].CoreService;
                     mCoreService.nativetriggerAlarmPush(imsiBundle.getInt("handle"));
                     mCoreService.setKeepAlive(false);
-                    
-                    pushBundle = imsiBundle;
                 }
             }
             finish(); // the push reached the running VM, whose own screen stays in use
